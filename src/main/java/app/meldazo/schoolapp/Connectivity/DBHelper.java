@@ -632,7 +632,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
 
-    public HashMap getUserDetails() {
+    public HashMap<String, String> getUserDetails() {
         HashMap<String, String> user = new HashMap<String, String>();
         SQLiteDatabase db = this.getReadableDatabase();
         try {
@@ -678,7 +678,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
 
-    public HashMap getTeacherDetails() {
+    public HashMap<String, String> getTeacherDetails() {
         HashMap<String, String> user = new HashMap<String, String>();
         SQLiteDatabase db = this.getReadableDatabase();
         try {
@@ -720,7 +720,7 @@ public class DBHelper extends SQLiteOpenHelper {
         return user;
     }
 
-    public HashMap getDriverDetails() {
+    public HashMap<String, String> getDriverDetails() {
         HashMap<String, String> user = new HashMap<String, String>();
         SQLiteDatabase db = this.getReadableDatabase();
         try

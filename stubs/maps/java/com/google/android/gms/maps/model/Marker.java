@@ -1,0 +1,24 @@
+// Plain stand-in for the Google Maps SDK class of this name (the real SDK draws through Google Play
+// services, which are absent here). Not a renderer: it only keeps what the app gives it, so the
+// app compiles and runs and tests can read back the markers and camera.
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+
+    private final LatLng position;
+    private final String title;
+
+    //made by GoogleMap.addMarker
+    public Marker(LatLng position, String title) {
+        this.position = position;
+        this.title = title;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}
