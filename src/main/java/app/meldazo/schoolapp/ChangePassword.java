@@ -44,7 +44,6 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         tvTitle = findViewById(R.id.txtTitle);
         tvTitle.setText("Change Password");

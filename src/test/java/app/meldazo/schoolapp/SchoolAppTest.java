@@ -3,6 +3,9 @@ package app.meldazo.schoolapp;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import app.meldazo.schoolapp.stubs.SchoolServer;
@@ -13,10 +16,13 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Base of the app's Robolectric tests: every test starts with the stub school server
- * (stubs/server) answering from its seed data. Robolectric gives each test a fresh app.
+ * (stubs/server) answering from its seed data, on a Wi-Fi connection. Robolectric gives each
+ * test a fresh app.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SchoolAppTest {
@@ -26,6 +32,20 @@ public abstract class SchoolAppTest {
     @Before
     public void resetSchoolServer() {
         SchoolServer.shared().reset();
+        onWifi();
+    }
+
+    /**
+     * Makes the active network Wi-Fi. Robolectric's default is a mobile EDGE connection, which
+     * InternetCheck.isConnectedFast calls too slow, so the screens that check it (attendance,
+     * topper, library issue, notices to parents, MyService) would send nothing.
+     */
+    @SuppressWarnings("deprecation")
+    protected static void onWifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** The stub school server, e.g. to check what it stored: {@code server().query(...)}. */

@@ -30,7 +30,6 @@ public class StopTracking extends AppCompatActivity implements View.OnClickListe
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         tvTitle = findViewById(R.id.txtTitle);
         tvTitle.setText("Tracking");

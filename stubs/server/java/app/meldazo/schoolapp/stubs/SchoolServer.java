@@ -76,6 +76,8 @@ public final class SchoolServer {
     private static final String KEYSTORE = "/school-server.p12";
     private static final char[] KEYSTORE_PASSWORD = "changeit".toCharArray();
     private static final String WEBSERVICES = "/android_webservices/";
+    /** -Dschoolserver.log=true prints every request and its status to stderr. */
+    private static final boolean LOG = Boolean.getBoolean("schoolserver.log");
 
     private static SchoolServer instance;
 
@@ -365,6 +367,9 @@ public final class SchoolServer {
             return;
         }
         ex.getResponseHeaders().set("Content-Type", contentType(path));
+        if (LOG) {
+            System.err.println("SchoolServer: " + method + " " + ex.getRequestURI() + " -> 200");
+        }
         if (head) {
             ex.getResponseHeaders().set("Content-Length", String.valueOf(data.length));
             ex.sendResponseHeaders(200, -1);
@@ -432,6 +437,10 @@ public final class SchoolServer {
 
     private static void send(HttpExchange ex, int status, String contentType, byte[] body)
             throws IOException {
+        if (LOG) {
+            System.err.println("SchoolServer: " + ex.getRequestMethod() + " " + ex.getRequestURI()
+                    + " -> " + status);
+        }
         ex.getResponseHeaders().set("Content-Type", contentType);
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
