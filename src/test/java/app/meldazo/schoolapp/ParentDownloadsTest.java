@@ -1,0 +1,109 @@
+package app.meldazo.schoolapp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.meldazo.schoolapp.Connectivity.DBHelper;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** S5 Notice, S6 TimeTable, S7 Syllabus: the class's list and the download of a file, opened through the FileProvider. */
+public class ParentDownloadsTest extends SchoolAppTest {
+
+    @Before
+    public void storeAaravAndForgetFileProviderRootsOfEarlierTests() throws Exception {
+        DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+        db.insertUserDetails("1", "1", "Aarav Sharma", "14-03-2016", "1", "Rajesh Sharma", "Neha Sharma",
+                "21 Hill Street, Pune", "9876500001", "sharma.family@mail.example", "profile/aarav.png",
+                "Green Valley Public School");
+        db.updateUserDetails("1", "5A", "1");
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    private static View row(Activity a, int recycler, int count, int row) {
+        RecyclerView rv = a.findViewById(recycler);
+        idleUntil(count + " rows", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 10000);
+        return rv.findViewHolderForAdapterPosition(row).itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static void downloadAndOpen(Activity a, View row, String folder, String served) throws Exception {
+        row.findViewById(R.id.imgDownload).performClick();
+        idleUntil("the download dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String name = served.substring(served.indexOf('/') + 1);
+        Intent[] open = new Intent[1];
+        idleUntil("the file to open", () -> (open[0] = shadowOf(a).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, open[0].getAction());
+        assertEquals("content://app.meldazo.schoolapp.fileprovider/external_files/" + folder + "/" + name,
+                open[0].getData().toString());
+        try (InputStream in = ParentDownloadsTest.class.getResourceAsStream("/files/" + served)) {
+            assertArrayEquals(in.readAllBytes(),
+                    Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), folder + "/" + name).toPath()));
+        }
+    }
+
+    /** Notice lists the class's and the school's notices, newest first, and downloads a notice's file. */
+    @Test
+    public void noticeListsNoticesAndDownloadsTheirFile() throws Exception {
+        Notice notice = Robolectric.buildActivity(Notice.class).setup().get();
+        View annualDay = row(notice, R.id.recycler_notice, 3, 2);
+        assertEquals("Annual Day", text(annualDay, R.id.txtNotice));
+        assertEquals(View.GONE, annualDay.findViewById(R.id.downloadLayout).getVisibility());
+        View winter = row(notice, R.id.recycler_notice, 3, 0);
+        assertEquals("Winter Vacation", text(winter, R.id.txtNotice));
+        assertEquals("School stays closed from 24-12-2026 to 01-01-2027. Classes resume on 02-01-2027.",
+                text(winter, R.id.txtDescription));
+        assertEquals("15-12-2026", text(winter, R.id.txtDate));
+        assertEquals("winter_vacation.pdf", text(winter, R.id.txtFileName));
+        assertEquals(View.VISIBLE, winter.findViewById(R.id.downloadLayout).getVisibility());
+        downloadAndOpen(notice, winter, "syllabus", "notice/winter_vacation.pdf");
+    }
+
+    /** TimeTable lists the class's time table and downloads it. */
+    @Test
+    public void timeTableListsAndDownloadsTheClassTimeTable() throws Exception {
+        TimeTable timeTable = Robolectric.buildActivity(TimeTable.class).setup().get();
+        View row = row(timeTable, R.id.recycler_timetable, 1, 0);
+        assertEquals("class_5a.pdf", text(row, R.id.txtFileName));
+        downloadAndOpen(timeTable, row, "timetable", "timetable/class_5a.pdf");
+    }
+
+    /** Syllabus lists the class's syllabus and downloads it. */
+    @Test
+    public void syllabusListsAndDownloadsTheClassSyllabus() throws Exception {
+        Syllabus syllabus = Robolectric.buildActivity(Syllabus.class).setup().get();
+        View row = row(syllabus, R.id.recycler_syllabus, 1, 0);
+        assertEquals("class_5.pdf", text(row, R.id.txtFileName));
+        downloadAndOpen(syllabus, row, "syllabus", "syllabus/class_5.pdf");
+    }
+}

@@ -1,0 +1,66 @@
+package app.meldazo.schoolapp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.meldazo.schoolapp.Connectivity.DBHelper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** S14: the school's gallery grid, the big image on a tap and the download of an image. */
+public class SchoolGalleryTest extends SchoolAppTest {
+
+    @Test // the grid names the seeded images; a tap shows the server's image big; download stores it and shows it big again
+    public void galleryShowsBigImagesAndDownloadsThem() throws Exception {
+        new DBHelper(RuntimeEnvironment.getApplication()).insertUserDetails("1", "1", "Aarav Sharma", "14-03-2016", "1", "Rajesh Sharma",
+                "Neha Sharma", "21 Hill Street, Pune", "9876500001", "sharma.family@mail.example", "profile/aarav.png", "Green Valley Public School");
+        Gallery gallery = Robolectric.buildActivity(Gallery.class).setup().get();
+        RecyclerView rv = gallery.findViewById(R.id.recycler_gallery);
+        idleUntil("the gallery", () -> rv.getVisibility() == View.VISIBLE);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        assertEquals(3, rv.getChildCount());
+        String[] names = {"Sports Day", "Annual Day", "Science Fair"};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(names[i], ((TextView) rv.getChildAt(i).findViewById(R.id.txtImageName)).getText().toString());
+        }
+
+        rv.getChildAt(2).findViewById(R.id.imgShare).performClick();
+        assertTrue(gallery.dialogPlusOne.isShowing());
+        ImageView big = gallery.findViewById(R.id.imgBig);
+        assertTrue(big.isShown());
+        idleUntil("the big 4:3 picture (not the square app_logo)", () -> big.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) big.getDrawable()).getBitmap().getWidth() * 3 == ((BitmapDrawable) big.getDrawable()).getBitmap().getHeight() * 4);
+        gallery.dialogPlusOne.dismiss();
+        idleFor(1000);
+
+        rv.getChildAt(0).findViewById(R.id.imgDownload).performClick();
+        idleUntil("the download to complete", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Download Complete", shadowOf(done).getTitle().toString());
+        File file = new File(Environment.getExternalStorageDirectory(), "school_gallery/sports_day.png");
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/resources/files/gallery/sports_day.png")), Files.readAllBytes(file.toPath()));
+        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(1000);
+        assertTrue(gallery.dialogPlusOne.isShowing());
+    }
+}

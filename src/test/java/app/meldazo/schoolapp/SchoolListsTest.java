@@ -1,0 +1,104 @@
+package app.meldazo.schoolapp;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.meldazo.schoolapp.Connectivity.DBHelper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** S12 Fees, S13 Events, S15 Library, S16 Achievements, S17 Message: the stored parent's seeded rows. */
+public class SchoolListsTest extends SchoolAppTest {
+
+    private static void storeStudent(String id, String name) {
+        new DBHelper(RuntimeEnvironment.getApplication()).insertUserDetails(id, "1", name, "14-03-2016", id, "Rajesh Sharma",
+                "Neha Sharma", "21 Hill Street, Pune", "9876500001", "sharma.family@mail.example", "profile/aarav.png", "Green Valley Public School");
+    }
+
+    private static <T extends Activity> T open(Class<T> screen) {
+        T activity = Robolectric.buildActivity(screen).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        idleUntil(screen.getSimpleName() + "'s answer", () -> !loading.isShowing());
+        return activity;
+    }
+
+    private static List<String> texts(Activity a, int listId, int textId) {
+        RecyclerView rv = a.findViewById(listId);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            out.add(((TextView) rv.getChildAt(i).findViewById(textId)).getText().toString());
+        }
+        return out;
+    }
+
+    @Test // S12: Aarav's two fee instalments and the year's total
+    public void feesListsTheStudentsPayments() {
+        storeStudent("1", "Aarav Sharma");
+        Fees fees = open(Fees.class);
+        assertEquals(Arrays.asList("8000", "8000"), texts(fees, R.id.recycler_fee, R.id.txtPaidFee));
+        assertEquals(Arrays.asList("16000", "8000"), texts(fees, R.id.recycler_fee, R.id.txtPendingFee));
+        assertEquals(Arrays.asList("10-06-2026", "10-09-2026"), texts(fees, R.id.recycler_fee, R.id.txtDate));
+        assertEquals("24000", ((TextView) fees.findViewById(R.id.txtTotalFees)).getText().toString());
+        assertEquals(View.VISIBLE, fees.findViewById(R.id.totalFeeLayout).getVisibility());
+    }
+
+    @Test // S13: the school's events with their dates and descriptions
+    public void eventsListsTheSchoolsEvents() {
+        storeStudent("1", "Aarav Sharma");
+        Events events = open(Events.class);
+        assertEquals(Arrays.asList("Christmas Celebration", "Annual Day", "Sports Day"), texts(events, R.id.recycler_events, R.id.txtEventName));
+        assertEquals(Arrays.asList("23-12-2026", "20-01-2027", "06-02-2027"), texts(events, R.id.recycler_events, R.id.txtEventDate));
+        assertEquals("Track and field events on the school ground from 8 am.", texts(events, R.id.recycler_events, R.id.txtDescription).get(2));
+    }
+
+    @Test // S15: only the books issued to Aarav, the latest first
+    public void libraryListsTheBooksIssuedToTheStudent() {
+        storeStudent("1", "Aarav Sharma");
+        Library library = open(Library.class);
+        assertEquals(Arrays.asList("Malgudi Days", "The Jungle Book"), texts(library, R.id.recycler_library, R.id.txtBookName));
+        assertEquals(Arrays.asList("10-12-2026", "01-12-2026"), texts(library, R.id.recycler_library, R.id.txtIssueDate));
+        assertEquals(Arrays.asList("24-12-2026", "15-12-2026"), texts(library, R.id.recycler_library, R.id.txtSubmitDate));
+    }
+
+    @Test // S16: the school's achievements
+    public void achievementsListsTheSchoolsAchievements() {
+        storeStudent("1", "Aarav Sharma");
+        Achievements achievements = open(Achievements.class);
+        assertEquals(Arrays.asList("Inter-School Football Cup", "State Science Olympiad"),
+                texts(achievements, R.id.recycler_achievement, R.id.txtAchievementName));
+        assertEquals("Meera Iyer (6 A) won the gold medal at the state science olympiad.",
+                texts(achievements, R.id.recycler_achievement, R.id.txtDesc).get(1));
+    }
+
+    @Test // S17: only the notices the teachers sent to Aarav's parents
+    public void messageListsTheNoticesSentToThisParent() {
+        storeStudent("1", "Aarav Sharma");
+        Message message = open(Message.class);
+        assertEquals(Arrays.asList("Maths Olympiad"), texts(message, R.id.recycler_message, R.id.txtNoticeTitle));
+        assertEquals(Arrays.asList("Aarav is selected for the school maths olympiad team. Practice is on Fridays."),
+                texts(message, R.id.recycler_message, R.id.txtNotice));
+        assertEquals(Arrays.asList("11-12-2026"), texts(message, R.id.recycler_message, R.id.txtDate));
+    }
+
+    @Test // a student with no books and no messages ({"posts": null}) sees empty screens
+    public void emptyAnswersShowNoList() {
+        storeStudent("2", "Isha Patel");
+        assertEquals(View.GONE, open(Library.class).findViewById(R.id.recycler_library).getVisibility());
+        assertEquals(View.GONE, open(Message.class).findViewById(R.id.recycler_message).getVisibility());
+    }
+}

@@ -1,0 +1,125 @@
+package app.meldazo.schoolapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.meldazo.schoolapp.Connectivity.DBHelper;
+import app.meldazo.schoolapp.TeachersPanel.Attendances;
+import app.meldazo.schoolapp.TeachersPanel.TakeAttendance;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** T2: the teacher takes today's attendance of a class; the parent's Attendance shows the day. */
+public class TeacherAttendanceTest extends SchoolAppTest {
+
+    private final DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+
+    @Before
+    public void storeTeacher() {
+        db.insertTeacherDetails("1", "1", "Anita Desai", "Mathematics", "Class Teacher 5 A", "45 Law College Road, Pune",
+                "9822000001", "anita.desai@greenvalley.example", "12-05-1985", "01-06-2012", "M.Sc., B.Ed.",
+                "teachers/anita.png", "Green Valley Public School");
+    }
+
+    private static void pick(Spinner spinner, int i) {
+        idleUntil("spinner choices", () -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > i);
+        spinner.setSelection(i);
+        idleFor(0);
+    }
+
+    private static RecyclerView rows(Activity screen, int id, int count) {
+        RecyclerView rv = screen.findViewById(id);
+        idleUntil(count + " rows", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv;
+    }
+
+    private static Intent next(Activity screen) {
+        Intent[] next = new Intent[1];
+        idleUntil("the next screen", () -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private List<Object> today() {
+        return Arrays.asList(server().query("SELECT attendance_name FROM attendance WHERE attendance_date = ? "
+                + "ORDER BY student_id", java.sql.Date.valueOf(LocalDate.now())).stream().map(r -> r.get("attendance_name")).toArray());
+    }
+
+    /** Class 5, division A, Isha ticked absent: the others are present today, and Isha's parent sees "A" for today. */
+    @Test
+    public void tickedStudentIsAbsentAndHerParentSeesTheDay() {
+        Activity take = Robolectric.buildActivity(TakeAttendance.class).setup().get();
+        pick(take.findViewById(R.id.spinnerClass), 1);
+        Spinner division = take.findViewById(R.id.spinnerDiv);
+        pick(division, 1);
+        assertEquals(3, division.getAdapter().getCount());
+        take.findViewById(R.id.btnSend).performClick();
+        Intent chosen = next(take);
+        assertEquals("5", chosen.getStringExtra("class"));
+        assertEquals("A", chosen.getStringExtra("class_div"));
+        Activity screen = Robolectric.buildActivity(Attendances.class, chosen).setup().get();
+        RecyclerView rv = rows(screen, R.id.recycler_attendances, 3);
+        assertEquals("Isha Patel", ((TextView) rv.getChildAt(1).findViewById(R.id.txtStudent)).getText().toString());
+        rv.getChildAt(1).findViewById(R.id.chkAttendance).performClick();
+        screen.findViewById(R.id.txtSubmit).performClick();
+        assertEquals(TakeAttendance.class.getName(), next(screen).getComponent().getClassName());
+        assertEquals(Arrays.asList("P", "A", "P"), today());
+
+        db.insertUserDetails("2", "1", "Isha Patel", "02-08-2016", "2", "Mahesh Patel", "Kavita Patel", "4 Canal Road, Pune",
+                "9876500002", "patel.family@mail.example", "profile/isha.png", "Green Valley Public School");
+        db.updateUserDetails("1", "A", "2");
+        Attendance parent = Robolectric.buildActivity(Attendance.class).setup().get();
+        parent.findViewById(R.id.edtMonth).performClick();
+        parent.listPopupWindow.performItemClick(LocalDate.now().getMonthValue() - 1);
+        RecyclerView days = rows(parent, R.id.recycler_attendance, server().query("SELECT * FROM attendance WHERE "
+                + "student_id = 2 AND MONTH(attendance_date) = ?", LocalDate.now().getMonthValue()).size());
+        View last = days.getChildAt(days.getChildCount() - 1);
+        assertEquals(LocalDate.now().format(DateTimeFormatter.ofPattern("dd-MM-yyyy")),
+                ((TextView) last.findViewById(R.id.txtDate)).getText().toString());
+        assertEquals("A", ((TextView) last.findViewById(R.id.txtPresent)).getText().toString());
+    }
+
+    /** "All present" hides the list and marks every student of the class present today. */
+    @Test
+    public void allPresentMarksTheWholeClassPresent() {
+        Intent chosen = new Intent(RuntimeEnvironment.getApplication(), Attendances.class)
+                .putExtra("class", "5").putExtra("class_div", "A");
+        Activity screen = Robolectric.buildActivity(Attendances.class, chosen).setup().get();
+        RecyclerView rv = rows(screen, R.id.recycler_attendances, 3);
+        screen.findViewById(R.id.chkAllPresent).performClick();
+        assertEquals(View.GONE, rv.getVisibility());
+        screen.findViewById(R.id.txtSubmit).performClick();
+        next(screen);
+        assertEquals(Arrays.asList("P", "P", "P"), today());
+    }
+
+    /** A class and division with no students shows neither the list nor "all present". */
+    @Test
+    public void classWithoutStudentsShowsNothing() {
+        Intent chosen = new Intent(RuntimeEnvironment.getApplication(), Attendances.class)
+                .putExtra("class", "7").putExtra("class_div", "A");
+        Activity screen = Robolectric.buildActivity(Attendances.class, chosen).setup().get();
+        idleUntil("the answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, screen.findViewById(R.id.layoutAllPresent).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.recycler_attendances).getVisibility());
+    }
+}

@@ -1,0 +1,172 @@
+package app.meldazo.schoolapp;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.meldazo.schoolapp.Connectivity.DBHelper;
+import app.meldazo.schoolapp.TeachersPanel.LibraryIssue;
+import app.meldazo.schoolapp.TeachersPanel.SendHomework;
+import app.meldazo.schoolapp.TeachersPanel.SendNotification;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** T4, T7, T8: homework to a class, notices to chosen parents and library books to a student reach the parent's screens. */
+public class TeacherSendTest extends SchoolAppTest {
+
+    private static final String TODAY = LocalDate.now().format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
+    private final DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+
+    @Before
+    public void storeTeacherAndParent() {
+        db.insertTeacherDetails("1", "1", "Anita Desai", "Mathematics", "Class Teacher 5 A", "45 Law College Road, Pune",
+                "9822000001", "anita.desai@greenvalley.example", "12-05-1985", "01-06-2012", "M.Sc., B.Ed.",
+                "teachers/anita.png", "Green Valley Public School");
+        db.insertUserDetails("2", "1", "Isha Patel", "02-08-2016", "2", "Mahesh Patel", "Kavita Patel", "4 Canal Road, Pune",
+                "9876500002", "patel.family@mail.example", "profile/isha.png", "Green Valley Public School");
+        db.updateUserDetails("1", "A", "2");
+    }
+
+    private static void pick(Activity screen, int spinnerId, int i) {
+        Spinner spinner = screen.findViewById(spinnerId);
+        idleUntil("spinner choices", () -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > i);
+        spinner.setSelection(i);
+        idleFor(0);
+    }
+
+    private static RecyclerView rows(Activity screen, int id, int count) {
+        RecyclerView rv = screen.findViewById(id);
+        idleUntil(count + " rows", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv;
+    }
+
+    private static String firstRow(Class<? extends Activity> screen, int listId, int count, int... ids) {
+        View row = rows(Robolectric.buildActivity(screen).setup().get(), listId, count).getChildAt(0);
+        StringBuilder shown = new StringBuilder();
+        for (int id : ids) {
+            shown.append(shown.length() == 0 ? "" : " | ").append(((TextView) row.findViewById(id)).getText());
+        }
+        return shown.toString();
+    }
+
+    private static void today(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        idleFor(0);
+    }
+
+    /** Science homework for class 5 A with today's dates is listed first in the class's HomeWork. */
+    @Test
+    public void homeworkIsListedInTheClassesHomeWork() {
+        SendHomework screen = Robolectric.buildActivity(SendHomework.class).setup().get();
+        pick(screen, R.id.spinnerClass, 1);
+        pick(screen, R.id.spinnerDiv, 1);
+        pick(screen, R.id.spinnerSubject, 2);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.sendHomeworkLayout).getVisibility());
+        ((EditText) screen.findViewById(R.id.edtDescription)).setText("Read chapter 4: plants.");
+        today(screen, R.id.edtHomeworkDate);
+        today(screen, R.id.edtSubmissionDate);
+        screen.findViewById(R.id.btnSend).performClick();
+        idleUntil("the homework stored", () -> server().query("SELECT * FROM homework").size() == 4);
+        assertEquals("Science | Read chapter 4: plants. | " + TODAY + " | " + TODAY, firstRow(HomeWork.class,
+                R.id.recycler_home_work, 3, R.id.txtSubjectName, R.id.txtHomeWorkDetails, R.id.txtHomeWorkDate, R.id.txtSubmissionDate));
+    }
+
+    /** Homework without a description gets an error on the field and is not sent. */
+    @Test
+    public void homeworkWithoutDescriptionIsRefused() {
+        SendHomework screen = Robolectric.buildActivity(SendHomework.class).setup().get();
+        screen.findViewById(R.id.btnSend).performClick();
+        assertEquals("Please Enter Description", ((EditText) screen.findViewById(R.id.edtDescription)).getError().toString());
+        assertEquals(3, server().query("SELECT * FROM homework").size());
+    }
+
+    /** A notice to Isha alone (class 5 A) is listed in her parent's Message; the other parents get none. */
+    @Test
+    public void noticeReachesTheChosenParent() {
+        SendNotification screen = Robolectric.buildActivity(SendNotification.class).setup().get();
+        pick(screen, R.id.spinnerClass, 1);
+        pick(screen, R.id.spinnerDiv, 1);
+        RecyclerView students = rows(screen, R.id.recycler_send_notification, 3);
+        assertEquals("Isha Patel", ((TextView) students.getChildAt(1).findViewById(R.id.txtStudent)).getText().toString());
+        students.getChildAt(1).findViewById(R.id.chkAttendance).performClick();
+        screen.findViewById(R.id.txtSend).performClick();
+        ((EditText) screen.findViewById(R.id.edtTitle)).setText("Sports Day");
+        ((EditText) screen.findViewById(R.id.edtDescription)).setText("Isha runs the 100 m race.");
+        today(screen, R.id.edtDate);
+        screen.findViewById(R.id.btnSend).performClick();
+        idleUntil("the notice stored", () -> server().query("SELECT * FROM parent_notices").size() == 3);
+        assertEquals(1, server().query("SELECT * FROM parent_notices WHERE student_id = 2").size());
+        assertEquals("Sports Day | Isha runs the 100 m race. | " + TODAY, firstRow(Message.class, R.id.recycler_message, 1,
+                R.id.txtNoticeTitle, R.id.txtNotice, R.id.txtDate));
+    }
+
+    /** "Select all" ticks every student and each parent gets the notice once; a missing title or text gets an error first. */
+    @Test
+    public void selectAllSendsToEveryParentOnce() {
+        SendNotification screen = Robolectric.buildActivity(SendNotification.class).setup().get();
+        pick(screen, R.id.spinnerClass, 1);
+        pick(screen, R.id.spinnerDiv, 1);
+        rows(screen, R.id.recycler_send_notification, 3);
+        screen.findViewById(R.id.chkSelectAll).performClick();
+        RecyclerView students = rows(screen, R.id.recycler_send_notification, 3);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(true, ((CheckBox) students.getChildAt(i).findViewById(R.id.chkAttendance)).isChecked());
+        }
+        screen.findViewById(R.id.txtSend).performClick();
+        EditText title = screen.findViewById(R.id.edtTitle), text = screen.findViewById(R.id.edtDescription);
+        screen.findViewById(R.id.btnSend).performClick();
+        assertEquals("Please Enter Title", title.getError().toString());
+        title.setText("Fee Reminder");
+        screen.findViewById(R.id.btnSend).performClick();
+        assertEquals("Please Enter Description", text.getError().toString());
+        text.setText("Second term fees are due.");
+        screen.findViewById(R.id.btnSend).performClick();
+        idleUntil("the notices stored", () -> server().query("SELECT * FROM parent_notices").size() > 2);
+        assertEquals(Arrays.asList(1L, 1L, 1L), Arrays.asList(server().query("SELECT COUNT(*) AS n FROM parent_notices "
+                + "WHERE title = 'Fee Reminder' GROUP BY student_id ORDER BY student_id").stream().map(r -> r.get("n")).toArray()));
+    }
+
+    /** A book issued to Isha (class 5 A) with today's dates is listed first in her Library. */
+    @Test
+    public void issuedBookIsListedInTheStudentsLibrary() {
+        LibraryIssue screen = Robolectric.buildActivity(LibraryIssue.class).setup().get();
+        pick(screen, R.id.spinnerClass, 1);
+        pick(screen, R.id.spinnerDiv, 1);
+        pick(screen, R.id.spinnerStudent, 2);
+        ((EditText) screen.findViewById(R.id.edtBookName)).setText("Charlotte's Web");
+        today(screen, R.id.edtIssueDate);
+        today(screen, R.id.edtSubmissionDate);
+        screen.findViewById(R.id.btnSend).performClick();
+        idleUntil("the issue stored", () -> server().query("SELECT * FROM library_issues").size() == 4);
+        assertEquals("Charlotte's Web | " + TODAY + " | " + TODAY, firstRow(Library.class, R.id.recycler_library, 1,
+                R.id.txtBookName, R.id.txtIssueDate, R.id.txtSubmitDate));
+    }
+
+    /** Issuing without a book name gets an error on the field and stores nothing. */
+    @Test
+    public void issueWithoutBookNameIsRefused() {
+        LibraryIssue screen = Robolectric.buildActivity(LibraryIssue.class).setup().get();
+        screen.findViewById(R.id.btnSend).performClick();
+        assertEquals("Please Enter Book Name", ((EditText) screen.findViewById(R.id.edtBookName)).getError().toString());
+        assertEquals(3, server().query("SELECT * FROM library_issues").size());
+    }
+}
