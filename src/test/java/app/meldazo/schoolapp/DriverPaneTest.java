@@ -1,12 +1,9 @@
 package app.meldazo.schoolapp;
 
-import static android.view.View.MeasureSpec.EXACTLY;
-import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -40,14 +37,6 @@ public class DriverPaneTest extends SchoolAppTest {
     private void storeDriver() {
         new DBHelper(app).insertDriverDetails("1", "1", "Ramesh Kumar", "9811000001", "drivers/ramesh.png", "close",
                 "Green Valley Public School");
-    }
-
-    private static RecyclerView rows(Activity a, int id, int n) {
-        RecyclerView rv = a.findViewById(id);
-        idleUntil(n + " rows", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == n);
-        rv.measure(makeMeasureSpec(1080, EXACTLY), makeMeasureSpec(1920, EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv;
     }
 
     private static String text(RecyclerView rv, int row, int id) {

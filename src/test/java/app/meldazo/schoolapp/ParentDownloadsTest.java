@@ -11,16 +11,13 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.meldazo.schoolapp.Connectivity.DBHelper;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,15 +29,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class ParentDownloadsTest extends SchoolAppTest {
 
     @Before
-    public void storeAaravAndForgetFileProviderRootsOfEarlierTests() throws Exception {
+    public void storeAarav() {
         DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
         db.insertUserDetails("1", "1", "Aarav Sharma", "14-03-2016", "1", "Rajesh Sharma", "Neha Sharma",
                 "21 Hill Street, Pune", "9876500001", "sharma.family@mail.example", "profile/aarav.png",
                 "Green Valley Public School");
         db.updateUserDetails("1", "5A", "1");
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private static View row(Activity a, int recycler, int count, int row) {

@@ -3,14 +3,22 @@ package app.meldazo.schoolapp;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Spinner;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.meldazo.schoolapp.stubs.SchoolServer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -30,9 +38,13 @@ public abstract class SchoolAppTest {
     private static final long TIMEOUT_MS = 10_000;
 
     @Before
-    public void resetSchoolServer() {
+    public void resetSchoolServer() throws Exception {
         SchoolServer.shared().reset();
         onWifi();
+        // FileProvider keeps its roots in a static cache, while Robolectric gives each test another storage folder
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /**
@@ -79,5 +91,23 @@ public abstract class SchoolAppTest {
     /** Advances the main looper's clock by ms, running what Handler.postDelayed queued. */
     protected static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Picks choice i of a spinner once its choices arrived (laid out at once: selecting before the layout can fire the listener twice under Robolectric). */
+    protected static void pick(Activity screen, int spinnerId, int i) {
+        Spinner spinner = screen.findViewById(spinnerId);
+        idleUntil("spinner choices", () -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > i);
+        spinner.setSelection(i, false);
+        idleFor(0);
+    }
+
+    /** The list once it holds count rows, laid out on a phone-sized screen. */
+    protected static RecyclerView rows(Activity screen, int id, int count) {
+        RecyclerView rv = screen.findViewById(id);
+        idleUntil(count + " rows", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv;
     }
 }

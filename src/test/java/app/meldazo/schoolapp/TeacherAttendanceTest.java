@@ -38,21 +38,6 @@ public class TeacherAttendanceTest extends SchoolAppTest {
                 "teachers/anita.png", "Green Valley Public School");
     }
 
-    private static void pick(Spinner spinner, int i) {
-        idleUntil("spinner choices", () -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > i);
-        spinner.setSelection(i);
-        idleFor(0);
-    }
-
-    private static RecyclerView rows(Activity screen, int id, int count) {
-        RecyclerView rv = screen.findViewById(id);
-        idleUntil(count + " rows", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv;
-    }
-
     private static Intent next(Activity screen) {
         Intent[] next = new Intent[1];
         idleUntil("the next screen", () -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
@@ -68,9 +53,9 @@ public class TeacherAttendanceTest extends SchoolAppTest {
     @Test
     public void tickedStudentIsAbsentAndHerParentSeesTheDay() {
         Activity take = Robolectric.buildActivity(TakeAttendance.class).setup().get();
-        pick(take.findViewById(R.id.spinnerClass), 1);
+        pick(take, R.id.spinnerClass, 1);
         Spinner division = take.findViewById(R.id.spinnerDiv);
-        pick(division, 1);
+        pick(take, R.id.spinnerDiv, 1);
         assertEquals(3, division.getAdapter().getCount());
         take.findViewById(R.id.btnSend).performClick();
         Intent chosen = next(take);

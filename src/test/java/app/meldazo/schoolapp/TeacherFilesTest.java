@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -23,7 +22,6 @@ import app.meldazo.schoolapp.TeachersPanel.StudentReports;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -43,26 +41,11 @@ public class TeacherFilesTest extends SchoolAppTest {
     private static final byte[] PDF = "%PDF-1.4 term two\n%%EOF\n".getBytes(StandardCharsets.US_ASCII);
     private final DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
 
-    /** FileProvider keeps its roots in a static cache, while Robolectric gives each test another storage folder. */
-    @Before
-    public void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
     @Before
     public void storeTeacher() {
         db.insertTeacherDetails("1", "1", "Anita Desai", "Mathematics", "Class Teacher 5 A", "45 Law College Road, Pune",
                 "9822000001", "anita.desai@greenvalley.example", "12-05-1985", "01-06-2012", "M.Sc., B.Ed.",
                 "teachers/anita.png", "Green Valley Public School");
-    }
-
-    private static void pick(Activity screen, int spinnerId, int i) {
-        Spinner spinner = screen.findViewById(spinnerId);
-        idleUntil("spinner choices", () -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > i);
-        spinner.setSelection(i);
-        idleFor(0);
     }
 
     private static void choosePdf(Activity screen, Uri pdf) {

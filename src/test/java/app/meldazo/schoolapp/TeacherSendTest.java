@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,22 +39,6 @@ public class TeacherSendTest extends SchoolAppTest {
         db.insertUserDetails("2", "1", "Isha Patel", "02-08-2016", "2", "Mahesh Patel", "Kavita Patel", "4 Canal Road, Pune",
                 "9876500002", "patel.family@mail.example", "profile/isha.png", "Green Valley Public School");
         db.updateUserDetails("1", "A", "2");
-    }
-
-    private static void pick(Activity screen, int spinnerId, int i) {
-        Spinner spinner = screen.findViewById(spinnerId);
-        idleUntil("spinner choices", () -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > i);
-        spinner.setSelection(i);
-        idleFor(0);
-    }
-
-    private static RecyclerView rows(Activity screen, int id, int count) {
-        RecyclerView rv = screen.findViewById(id);
-        idleUntil(count + " rows", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv;
     }
 
     private static String firstRow(Class<? extends Activity> screen, int listId, int count, int... ids) {

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -36,22 +35,6 @@ public class TeacherTopperTest extends SchoolAppTest {
                 "teachers/anita.png", "Green Valley Public School");
         db.insertUserDetails("4", "1", "Diya Nair", "25-01-2016", "1", "Suresh Nair", "Lakshmi Nair", "7 Park Lane, Pune",
                 "9876500004", "nair.family@mail.example", "profile/diya.png", "Green Valley Public School");
-    }
-
-    private static void pick(Activity screen, int spinnerId, int i) {
-        Spinner spinner = screen.findViewById(spinnerId);
-        idleUntil("spinner choices", () -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > i);
-        spinner.setSelection(i);
-        idleFor(0);
-    }
-
-    private static RecyclerView rows(Activity screen, int id, int count) {
-        RecyclerView rv = screen.findViewById(id);
-        idleUntil(count + " rows", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv;
     }
 
     private static String text(View view, int id) {
