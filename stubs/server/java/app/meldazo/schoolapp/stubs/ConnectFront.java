@@ -1,6 +1,6 @@
 // Stand-in for the school's PHP web service, used by the tests and the start command:
-// the HTTPS proxy front. It answers CONNECT and pipes the tunnel to the stub's TLS listener
-// (for the school hosts) or to the real host (anything else, so the JVM can still reach it).
+// the HTTPS proxy front. It answers CONNECT for the school hosts and pipes the tunnel to the
+// stub's TLS listener; any other host gets 502.
 package app.meldazo.schoolapp.stubs;
 
 import java.io.ByteArrayOutputStream;
@@ -64,16 +64,13 @@ final class ConnectFront {
             String authority = requestLine[1];
             int colon = authority.lastIndexOf(':');
             String host = colon > 0 ? authority.substring(0, colon) : authority;
-            int port = colon > 0 ? Integer.parseInt(authority.substring(colon + 1)) : 443;
 
             Socket upstream = new Socket();
             try {
-                if (isSchoolHost.test(host.toLowerCase(Locale.ROOT))) {
-                    upstream.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), tlsPort),
-                            10_000);
-                } else {
-                    upstream.connect(new InetSocketAddress(host, port), 10_000);
+                if (!isSchoolHost.test(host.toLowerCase(Locale.ROOT))) {
+                    throw new IOException("not a school host: " + host);
                 }
+                upstream.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), tlsPort), 10_000);
             } catch (IOException e) {
                 upstream.close();
                 out.write(("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n"
