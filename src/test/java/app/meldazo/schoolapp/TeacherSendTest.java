@@ -18,6 +18,8 @@ import app.meldazo.schoolapp.TeachersPanel.SendNotification;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,24 +84,42 @@ public class TeacherSendTest extends SchoolAppTest {
         assertEquals(3, server().query("SELECT * FROM homework").size());
     }
 
-    /** A notice to Isha alone (class 5 A) is listed in her parent's Message; the other parents get none. */
-    @Test
-    public void noticeReachesTheChosenParent() {
-        SendNotification screen = Robolectric.buildActivity(SendNotification.class).setup().get();
-        pick(screen, R.id.spinnerClass, 1);
-        pick(screen, R.id.spinnerDiv, 1);
-        RecyclerView students = rows(screen, R.id.recycler_send_notification, 3);
-        assertEquals("Isha Patel", ((TextView) students.getChildAt(1).findViewById(R.id.txtStudent)).getText().toString());
-        students.getChildAt(1).findViewById(R.id.chkAttendance).performClick();
+    /** Ticks row tick of the class's list of count students (then "Select all" if all) and sends the notice titled title; the student ids it was stored for. */
+    private static List<Object> notice(SendNotification screen, int classChoice, int divChoice, int count, int tick, boolean all, String title) {
+        pick(screen, R.id.spinnerClass, classChoice);
+        pick(screen, R.id.spinnerDiv, divChoice);
+        rows(screen, R.id.recycler_send_notification, count).getChildAt(tick).findViewById(R.id.chkAttendance).performClick();
+        if (all) {
+            screen.findViewById(R.id.chkSelectAll).performClick();
+            rows(screen, R.id.recycler_send_notification, count);
+        }
         screen.findViewById(R.id.txtSend).performClick();
-        ((EditText) screen.findViewById(R.id.edtTitle)).setText("Sports Day");
-        ((EditText) screen.findViewById(R.id.edtDescription)).setText("Isha runs the 100 m race.");
+        ((EditText) screen.findViewById(R.id.edtTitle)).setText(title);
+        ((EditText) screen.findViewById(R.id.edtDescription)).setText(title + " is on Monday.");
         today(screen, R.id.edtDate);
         screen.findViewById(R.id.btnSend).performClick();
-        idleUntil("the notice stored", () -> server().query("SELECT * FROM parent_notices").size() == 3);
-        assertEquals(1, server().query("SELECT * FROM parent_notices WHERE student_id = 2").size());
-        assertEquals("Sports Day | Isha runs the 100 m race. | " + TODAY, firstRow(Message.class, R.id.recycler_message, 1,
+        idleUntil("the notice sent", () -> screen.findViewById(R.id.recycler_send_notification).getVisibility() == View.GONE);
+        return server().query("SELECT student_id FROM parent_notices WHERE title = ? ORDER BY student_id", title).stream().map(r -> r.get("student_id")).collect(Collectors.toList());
+    }
+
+    /**
+     * A notice reaches only the students ticked in the list shown, each once: Meera (6 A), then Isha
+     * alone (5 A) on the same screen; Kabir ticked before "Select all" (5 B). Each is listed once in Message.
+     */
+    @Test
+    public void noticeReachesTheTickedParentsOnce() {
+        SendNotification screen = Robolectric.buildActivity(SendNotification.class).setup().get();
+        assertEquals(Arrays.asList(6), notice(screen, 2, 1, 2, 0, false, "Science Trip"));
+        assertEquals(Arrays.asList(2), notice(screen, 1, 1, 3, 1, false, "Sports Day"));
+        assertEquals("Sports Day | Sports Day is on Monday. | " + TODAY, firstRow(Message.class, R.id.recycler_message, 1,
                 R.id.txtNoticeTitle, R.id.txtNotice, R.id.txtDate));
+        screen = Robolectric.buildActivity(SendNotification.class).setup().get();
+        assertEquals(Arrays.asList(4, 5), notice(screen, 1, 2, 2, 1, true, "Parents Meeting"));
+        db.deleteAll();
+        db.insertUserDetails("5", "1", "Kabir Singh", "30-06-2016", "2", "Harpreet Singh", "Simran Singh", "15 MG Road, Pune",
+                "9876500005", "singh.family@mail.example", "profile/kabir.png", "Green Valley Public School");
+        db.updateUserDetails("2", "B", "5");
+        assertEquals("Parents Meeting", firstRow(Message.class, R.id.recycler_message, 1, R.id.txtNoticeTitle));
     }
 
     /** "Select all" ticks every student and each parent gets the notice once; a missing title or text gets an error first. */

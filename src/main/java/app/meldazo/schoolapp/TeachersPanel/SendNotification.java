@@ -298,6 +298,7 @@ public class SendNotification extends AppCompatActivity implements View.OnClickL
             viewDialog = new ViewDialog(this);
             viewDialog.showDialog(); // Progress Dialog Starts here
             customAdapter = new CustomAdapter(this, R.layout.card_student_notification);
+            seletedItems.clear();
 
             RequestQueue requestQueue = Volley.newRequestQueue(SendNotification.this);
             JSONObject postData = new JSONObject();
@@ -597,7 +598,8 @@ public class SendNotification extends AppCompatActivity implements View.OnClickL
             } else {
                 Log.d("notice_debug", "in not select all else");
                 holder.chkAttendance.setChecked(true);
-                seletedItems.add(movie.getStudent_id());
+                if (!seletedItems.contains(movie.getStudent_id()))
+                    seletedItems.add(movie.getStudent_id());
                 Log.d("notice_debug", "seletedItems in not select all else::" + seletedItems);
             }
 
