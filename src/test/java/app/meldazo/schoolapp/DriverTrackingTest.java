@@ -114,9 +114,7 @@ public class DriverTrackingTest extends SchoolAppTest {
         StopTracking.strRouteId = "2";
         Robolectric.buildService(MyService.class).create().startCommand(0, 1);
         idleUntil("the driver's post", () -> "18.56".equals(lat(2)));
-        new DBHelper(app).insertUserDetails("1", "1", "Aarav Sharma", "14-03-2016", "1", "Rajesh Sharma", "Neha Sharma",
-                "21 Hill Street, Pune", "9876500001", "sharma.family@mail.example", "profile/aarav.png",
-                "Green Valley Public School");
+        storeParent(1);
         MapsActivity maps = Robolectric.buildActivity(MapsActivity.class).setup().get();
         idleUntil("two markers", () -> maps.mMap != null && maps.mMap.getMarkers().size() == 2);
         List<Marker> markers = maps.mMap.getMarkers();
@@ -131,9 +129,7 @@ public class DriverTrackingTest extends SchoolAppTest {
     @Test // S18: no tracked bus -> an empty map
     public void mapWithoutTrackedBusesShowsNoMarker() {
         server().update("UPDATE routes SET driver_lat = NULL, driver_long = NULL");
-        new DBHelper(app).insertUserDetails("1", "1", "Aarav Sharma", "14-03-2016", "1", "Rajesh Sharma", "Neha Sharma",
-                "21 Hill Street, Pune", "9876500001", "sharma.family@mail.example", "profile/aarav.png",
-                "Green Valley Public School");
+        storeParent(1);
         MapsActivity maps = Robolectric.buildActivity(MapsActivity.class).setup().get();
         idleUntil("the answer", () -> maps.mMap != null && !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(maps.mMap.getMarkers().isEmpty());

@@ -30,20 +30,12 @@ public class ParentDownloadsTest extends SchoolAppTest {
 
     @Before
     public void storeAarav() {
-        DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
-        db.insertUserDetails("1", "1", "Aarav Sharma", "14-03-2016", "1", "Rajesh Sharma", "Neha Sharma",
-                "21 Hill Street, Pune", "9876500001", "sharma.family@mail.example", "profile/aarav.png",
-                "Green Valley Public School");
-        db.updateUserDetails("1", "5A", "1");
+        storeParent(1);
+        new DBHelper(RuntimeEnvironment.getApplication()).updateUserDetails("1", "5A", "1");
     }
 
     private static View row(Activity a, int recycler, int count, int row) {
-        RecyclerView rv = a.findViewById(recycler);
-        idleUntil(count + " rows", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 10000);
-        return rv.findViewHolderForAdapterPosition(row).itemView;
+        return rows(a, recycler, count).findViewHolderForAdapterPosition(row).itemView;
     }
 
     private static String text(View row, int id) {

@@ -34,9 +34,7 @@ public class ParentHomeTest extends SchoolAppTest {
     @Before
     public void storeAarav() {
         db = new DBHelper(RuntimeEnvironment.getApplication());
-        db.insertUserDetails("1", "1", "Aarav Sharma", "14-03-2016", "1", "Rajesh Sharma", "Neha Sharma",
-                "21 Hill Street, Pune", "9876500001", "sharma.family@mail.example", "profile/aarav.png",
-                "Green Valley Public School");
+        storeParent(1);
     }
 
     private static String text(Activity a, int id) {

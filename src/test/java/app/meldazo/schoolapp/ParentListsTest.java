@@ -22,19 +22,8 @@ public class ParentListsTest extends SchoolAppTest {
 
     @Before
     public void storeAarav() {
-        DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
-        db.insertUserDetails("1", "1", "Aarav Sharma", "14-03-2016", "1", "Rajesh Sharma", "Neha Sharma",
-                "21 Hill Street, Pune", "9876500001", "sharma.family@mail.example", "profile/aarav.png",
-                "Green Valley Public School");
-        db.updateUserDetails("1", "5A", "1");
-    }
-
-    private static RecyclerView rows(RecyclerView rv, int count) {
-        idleUntil(count + " rows", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 10000);
-        return rv;
+        storeParent(1);
+        new DBHelper(RuntimeEnvironment.getApplication()).updateUserDetails("1", "5A", "1");
     }
 
     private static String text(RecyclerView rv, int row, int id) {
@@ -48,7 +37,7 @@ public class ParentListsTest extends SchoolAppTest {
         a.edtMonth.performClick();
         a.listPopupWindow.performItemClick(11);
         assertEquals("December", a.edtMonth.getText().toString());
-        RecyclerView rv = rows(a.findViewById(R.id.recycler_attendance), 4);
+        RecyclerView rv = rows(a, R.id.recycler_attendance, 4);
         assertEquals(View.VISIBLE, rv.getVisibility());
         String[][] days = {{"01-12-2026", "P"}, {"02-12-2026", "P"}, {"03-12-2026", "A"}, {"04-12-2026", "P"}};
         for (int i = 0; i < days.length; i++) {
@@ -67,7 +56,7 @@ public class ParentListsTest extends SchoolAppTest {
     @Test
     public void homeWorkListsTheClassHomework() {
         HomeWork a = Robolectric.buildActivity(HomeWork.class).setup().get();
-        RecyclerView rv = rows(a.findViewById(R.id.recycler_home_work), 2);
+        RecyclerView rv = rows(a, R.id.recycler_home_work, 2);
         assertEquals("English", text(rv, 0, R.id.txtSubjectName));
         assertEquals("Write a short essay on \"My Favourite Festival\".", text(rv, 0, R.id.txtHomeWorkDetails));
         assertEquals("17-12-2026", text(rv, 0, R.id.txtHomeWorkDate));
@@ -79,7 +68,7 @@ public class ParentListsTest extends SchoolAppTest {
     @Test
     public void examsListTheClassExams() {
         Exams a = Robolectric.buildActivity(Exams.class).setup().get();
-        RecyclerView rv = rows(a.findViewById(R.id.recycler_exams), 6);
+        RecyclerView rv = rows(a, R.id.recycler_exams, 6);
         assertEquals("Unit Test 1", text(rv, 0, R.id.txtExamName));
         assertEquals("Mathematics", text(rv, 0, R.id.txtSubjectName));
         assertEquals("14-07-2026", text(rv, 0, R.id.txtExamDate));
@@ -92,7 +81,7 @@ public class ParentListsTest extends SchoolAppTest {
     @Test
     public void resultShowsMarksTotalsAndPercent() {
         Result a = Robolectric.buildActivity(Result.class).setup().get();
-        RecyclerView rv = rows(a.findViewById(R.id.recycler_result), 3);
+        RecyclerView rv = rows(a, R.id.recycler_result, 3);
         assertEquals("Mathematics", text(rv, 0, R.id.txtSubject));
         assertEquals("50", text(rv, 0, R.id.txtTotalMarks));
         assertEquals("48", text(rv, 0, R.id.txtObtainedMarks));

@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.meldazo.schoolapp.Connectivity.DBHelper;
 import app.meldazo.schoolapp.stubs.SchoolServer;
 
 import java.lang.reflect.Field;
@@ -60,6 +61,27 @@ public abstract class SchoolAppTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
+    /** Stores Anita Desai, the seeded class teacher of 5 A, as the teacher logged in here. */
+    protected static void storeTeacher() {
+        new DBHelper(RuntimeEnvironment.getApplication()).insertTeacherDetails("1", "1", "Anita Desai", "Mathematics",
+                "Class Teacher 5 A", "45 Law College Road, Pune", "9822000001", "anita.desai@greenvalley.example",
+                "12-05-1985", "01-06-2012", "M.Sc., B.Ed.", "teachers/anita.png", "Green Valley Public School");
+    }
+
+    /** Stores the seeded student with this id as the parent logged in here (the details Login stores). */
+    protected static void storeParent(int studentId) {
+        Map<String, Object> s = server().query("SELECT st.*, s.school_name FROM students st "
+                + "JOIN schools s ON s.school_id = st.school_id WHERE st.student_id = ?", studentId).get(0);
+        String[] keys = {"student_id", "school_id", "student_name", "student_dob", "roll_no", "father", "mother",
+                "address", "contact", "email", "profile_pic", "school_name"};
+        String[] v = new String[keys.length];
+        for (int i = 0; i < keys.length; i++) {
+            v[i] = String.valueOf(s.get(keys[i]));
+        }
+        new DBHelper(RuntimeEnvironment.getApplication()).insertUserDetails(v[0], v[1], v[2], v[3], v[4], v[5], v[6],
+                v[7], v[8], v[9], v[10], v[11]);
+    }
+
     /** The stub school server, e.g. to check what it stored: {@code server().query(...)}. */
     protected static SchoolServer server() {
         return SchoolServer.shared();
@@ -101,13 +123,13 @@ public abstract class SchoolAppTest {
         idleFor(0);
     }
 
-    /** The list once it holds count rows, laid out on a phone-sized screen. */
+    /** The list once it holds count rows, laid out a phone wide and tall enough for every row. */
     protected static RecyclerView rows(Activity screen, int id, int count) {
         RecyclerView rv = screen.findViewById(id);
         idleUntil(count + " rows", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
+                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 10000);
         return rv;
     }
 }

@@ -9,13 +9,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.meldazo.schoolapp.Connectivity.DBHelper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -23,7 +21,6 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** S14: the school's gallery grid, the big image on a tap and the download of an image. */
@@ -31,13 +28,9 @@ public class SchoolGalleryTest extends SchoolAppTest {
 
     @Test // the grid names the seeded images; a tap shows the server's image big; download stores it and shows it big again
     public void galleryShowsBigImagesAndDownloadsThem() throws Exception {
-        new DBHelper(RuntimeEnvironment.getApplication()).insertUserDetails("1", "1", "Aarav Sharma", "14-03-2016", "1", "Rajesh Sharma",
-                "Neha Sharma", "21 Hill Street, Pune", "9876500001", "sharma.family@mail.example", "profile/aarav.png", "Green Valley Public School");
+        storeParent(1);
         Gallery gallery = Robolectric.buildActivity(Gallery.class).setup().get();
-        RecyclerView rv = gallery.findViewById(R.id.recycler_gallery);
-        idleUntil("the gallery", () -> rv.getVisibility() == View.VISIBLE);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
+        RecyclerView rv = rows(gallery, R.id.recycler_gallery, 3);
         assertEquals(3, rv.getChildCount());
         String[] names = {"Sports Day", "Annual Day", "Science Fair"};
         for (int i = 0; i < 3; i++) {

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.meldazo.schoolapp.Connectivity.DBHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,16 +16,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** S12 Fees, S13 Events, S15 Library, S16 Achievements, S17 Message: the stored parent's seeded rows. */
 public class SchoolListsTest extends SchoolAppTest {
-
-    private static void storeStudent(String id, String name) {
-        new DBHelper(RuntimeEnvironment.getApplication()).insertUserDetails(id, "1", name, "14-03-2016", id, "Rajesh Sharma",
-                "Neha Sharma", "21 Hill Street, Pune", "9876500001", "sharma.family@mail.example", "profile/aarav.png", "Green Valley Public School");
-    }
 
     private static <T extends Activity> T open(Class<T> screen) {
         T activity = Robolectric.buildActivity(screen).setup().get();
@@ -48,7 +41,7 @@ public class SchoolListsTest extends SchoolAppTest {
 
     @Test // S12: Aarav's two fee instalments and the year's total
     public void feesListsTheStudentsPayments() {
-        storeStudent("1", "Aarav Sharma");
+        storeParent(1);
         Fees fees = open(Fees.class);
         assertEquals(Arrays.asList("8000", "8000"), texts(fees, R.id.recycler_fee, R.id.txtPaidFee));
         assertEquals(Arrays.asList("16000", "8000"), texts(fees, R.id.recycler_fee, R.id.txtPendingFee));
@@ -59,7 +52,7 @@ public class SchoolListsTest extends SchoolAppTest {
 
     @Test // S13: the school's events with their dates and descriptions
     public void eventsListsTheSchoolsEvents() {
-        storeStudent("1", "Aarav Sharma");
+        storeParent(1);
         Events events = open(Events.class);
         assertEquals(Arrays.asList("Christmas Celebration", "Annual Day", "Sports Day"), texts(events, R.id.recycler_events, R.id.txtEventName));
         assertEquals(Arrays.asList("23-12-2026", "20-01-2027", "06-02-2027"), texts(events, R.id.recycler_events, R.id.txtEventDate));
@@ -68,7 +61,7 @@ public class SchoolListsTest extends SchoolAppTest {
 
     @Test // S15: only the books issued to Aarav, the latest first
     public void libraryListsTheBooksIssuedToTheStudent() {
-        storeStudent("1", "Aarav Sharma");
+        storeParent(1);
         Library library = open(Library.class);
         assertEquals(Arrays.asList("Malgudi Days", "The Jungle Book"), texts(library, R.id.recycler_library, R.id.txtBookName));
         assertEquals(Arrays.asList("10-12-2026", "01-12-2026"), texts(library, R.id.recycler_library, R.id.txtIssueDate));
@@ -77,7 +70,7 @@ public class SchoolListsTest extends SchoolAppTest {
 
     @Test // S16: the school's achievements
     public void achievementsListsTheSchoolsAchievements() {
-        storeStudent("1", "Aarav Sharma");
+        storeParent(1);
         Achievements achievements = open(Achievements.class);
         assertEquals(Arrays.asList("Inter-School Football Cup", "State Science Olympiad"),
                 texts(achievements, R.id.recycler_achievement, R.id.txtAchievementName));
@@ -87,7 +80,7 @@ public class SchoolListsTest extends SchoolAppTest {
 
     @Test // S17: only the notices the teachers sent to Aarav's parents
     public void messageListsTheNoticesSentToThisParent() {
-        storeStudent("1", "Aarav Sharma");
+        storeParent(1);
         Message message = open(Message.class);
         assertEquals(Arrays.asList("Maths Olympiad"), texts(message, R.id.recycler_message, R.id.txtNoticeTitle));
         assertEquals(Arrays.asList("Aarav is selected for the school maths olympiad team. Practice is on Fridays."),
@@ -97,7 +90,7 @@ public class SchoolListsTest extends SchoolAppTest {
 
     @Test // a student with no books and no messages ({"posts": null}) sees empty screens
     public void emptyAnswersShowNoList() {
-        storeStudent("2", "Isha Patel");
+        storeParent(2);
         assertEquals(View.GONE, open(Library.class).findViewById(R.id.recycler_library).getVisibility());
         assertEquals(View.GONE, open(Message.class).findViewById(R.id.recycler_message).getVisibility());
     }

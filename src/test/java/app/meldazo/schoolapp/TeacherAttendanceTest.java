@@ -32,10 +32,8 @@ public class TeacherAttendanceTest extends SchoolAppTest {
     private final DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
 
     @Before
-    public void storeTeacher() {
-        db.insertTeacherDetails("1", "1", "Anita Desai", "Mathematics", "Class Teacher 5 A", "45 Law College Road, Pune",
-                "9822000001", "anita.desai@greenvalley.example", "12-05-1985", "01-06-2012", "M.Sc., B.Ed.",
-                "teachers/anita.png", "Green Valley Public School");
+    public void teacherLoggedIn() {
+        storeTeacher();
     }
 
     private static Intent next(Activity screen) {
@@ -69,8 +67,7 @@ public class TeacherAttendanceTest extends SchoolAppTest {
         assertEquals(TakeAttendance.class.getName(), next(screen).getComponent().getClassName());
         assertEquals(Arrays.asList("P", "A", "P"), today());
 
-        db.insertUserDetails("2", "1", "Isha Patel", "02-08-2016", "2", "Mahesh Patel", "Kavita Patel", "4 Canal Road, Pune",
-                "9876500002", "patel.family@mail.example", "profile/isha.png", "Green Valley Public School");
+        storeParent(2);
         db.updateUserDetails("1", "A", "2");
         Attendance parent = Robolectric.buildActivity(Attendance.class).setup().get();
         parent.findViewById(R.id.edtMonth).performClick();

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -42,10 +41,8 @@ public class TeacherFilesTest extends SchoolAppTest {
     private final DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
 
     @Before
-    public void storeTeacher() {
-        db.insertTeacherDetails("1", "1", "Anita Desai", "Mathematics", "Class Teacher 5 A", "45 Law College Road, Pune",
-                "9822000001", "anita.desai@greenvalley.example", "12-05-1985", "01-06-2012", "M.Sc., B.Ed.",
-                "teachers/anita.png", "Green Valley Public School");
+    public void teacherLoggedIn() {
+        storeTeacher();
     }
 
     private static void choosePdf(Activity screen, Uri pdf) {
@@ -72,15 +69,10 @@ public class TeacherFilesTest extends SchoolAppTest {
         screen.findViewById(R.id.btnSend).performClick();
         assertEquals("Successful Syllabus Uploaded", dialogTitle());
 
-        db.insertUserDetails("1", "1", "Aarav Sharma", "14-03-2016", "1", "Rajesh Sharma", "Neha Sharma", "21 Hill Street, Pune",
-                "9876500001", "sharma.family@mail.example", "profile/aarav.png", "Green Valley Public School");
+        storeParent(1);
         db.updateUserDetails("1", "A", "1");
         Activity syllabus = Robolectric.buildActivity(Syllabus.class).setup().get();
-        RecyclerView rv = syllabus.findViewById(R.id.recycler_syllabus);
-        idleUntil("two syllabus rows", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
+        RecyclerView rv = rows(syllabus, R.id.recycler_syllabus, 2);
         assertEquals("term2_syllabus.pdf", ((TextView) rv.getChildAt(1).findViewById(R.id.txtFileName)).getText().toString());
         rv.getChildAt(1).findViewById(R.id.imgDownload).performClick();
         idleUntil("the download dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);

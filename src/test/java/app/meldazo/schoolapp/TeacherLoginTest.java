@@ -116,10 +116,4 @@ public class TeacherLoginTest extends SchoolAppTest {
         Robolectric.buildActivity(Splash.class, splash).setup();
         assertEquals(Login.class.getName(), next("Login to open").getComponent().getClassName());
     }
-
-    private void storeTeacher() {
-        new DBHelper(app).insertTeacherDetails("1", "1", "Anita Desai", "Mathematics", "Class Teacher 5 A",
-                "45 Law College Road, Pune", "9822000001", "anita.desai@greenvalley.example", "12-05-1985",
-                "01-06-2012", "M.Sc., B.Ed.", "teachers/anita.png", "Green Valley Public School");
-    }
 }

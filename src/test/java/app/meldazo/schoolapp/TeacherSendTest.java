@@ -35,11 +35,8 @@ public class TeacherSendTest extends SchoolAppTest {
 
     @Before
     public void storeTeacherAndParent() {
-        db.insertTeacherDetails("1", "1", "Anita Desai", "Mathematics", "Class Teacher 5 A", "45 Law College Road, Pune",
-                "9822000001", "anita.desai@greenvalley.example", "12-05-1985", "01-06-2012", "M.Sc., B.Ed.",
-                "teachers/anita.png", "Green Valley Public School");
-        db.insertUserDetails("2", "1", "Isha Patel", "02-08-2016", "2", "Mahesh Patel", "Kavita Patel", "4 Canal Road, Pune",
-                "9876500002", "patel.family@mail.example", "profile/isha.png", "Green Valley Public School");
+        storeTeacher();
+        storeParent(2);
         db.updateUserDetails("1", "A", "2");
     }
 
@@ -116,8 +113,7 @@ public class TeacherSendTest extends SchoolAppTest {
         screen = Robolectric.buildActivity(SendNotification.class).setup().get();
         assertEquals(Arrays.asList(4, 5), notice(screen, 1, 2, 2, 1, true, "Parents Meeting"));
         db.deleteAll();
-        db.insertUserDetails("5", "1", "Kabir Singh", "30-06-2016", "2", "Harpreet Singh", "Simran Singh", "15 MG Road, Pune",
-                "9876500005", "singh.family@mail.example", "profile/kabir.png", "Green Valley Public School");
+        storeParent(5);
         db.updateUserDetails("2", "B", "5");
         assertEquals("Parents Meeting", firstRow(Message.class, R.id.recycler_message, 1, R.id.txtNoticeTitle));
     }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.meldazo.schoolapp.Connectivity.DBHelper;
 import app.meldazo.schoolapp.TeachersPanel.RemoveTopper;
 import app.meldazo.schoolapp.TeachersPanel.SetTopper;
 import app.meldazo.schoolapp.TeachersPanel.Topper;
@@ -20,21 +19,15 @@ import app.meldazo.schoolapp.TeachersPanel.Topper;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** T6: the teacher chooses a class's topper from its marks (SetTopper -> Topper) and removes toppers (RemoveTopper). */
 public class TeacherTopperTest extends SchoolAppTest {
 
-    private final DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
-
     @Before
     public void storeTeacherAndParent() {
-        db.insertTeacherDetails("1", "1", "Anita Desai", "Mathematics", "Class Teacher 5 A", "45 Law College Road, Pune",
-                "9822000001", "anita.desai@greenvalley.example", "12-05-1985", "01-06-2012", "M.Sc., B.Ed.",
-                "teachers/anita.png", "Green Valley Public School");
-        db.insertUserDetails("4", "1", "Diya Nair", "25-01-2016", "1", "Suresh Nair", "Lakshmi Nair", "7 Park Lane, Pune",
-                "9876500004", "nair.family@mail.example", "profile/diya.png", "Green Valley Public School");
+        storeTeacher();
+        storeParent(4);
     }
 
     private static String text(View view, int id) {
