@@ -130,11 +130,7 @@ final class SchoolApi {
                         + "s.school_name FROM students st JOIN schools s ON s.school_id = st.school_id "
                         + "WHERE st.login_id = ? AND st.password = ?",
                 s(r, "login_id"), s(r, "password"));
-        if (row != null && s(r, "notification_id") != null) {
-            db.update("UPDATE students SET notification_id = ? WHERE student_id = ?",
-                    s(r, "notification_id"), row.get("student_id"));
-        }
-        return single(row);
+        return loggedIn(r, row, "students", "student_id");
     }
 
     private JsonElement teacherLogin(JsonObject r) {
@@ -144,11 +140,7 @@ final class SchoolApi {
                         + "s.school_name FROM teachers t JOIN schools s ON s.school_id = t.school_id "
                         + "WHERE t.login_id = ? AND t.password = ?",
                 s(r, "login_id"), s(r, "password"));
-        if (row != null && s(r, "notification_id") != null) {
-            db.update("UPDATE teachers SET notification_id = ? WHERE teachers_id = ?",
-                    s(r, "notification_id"), row.get("teachers_id"));
-        }
-        return single(row);
+        return loggedIn(r, row, "teachers", "teachers_id");
     }
 
     private JsonElement driverLogin(JsonObject r) {
@@ -158,9 +150,14 @@ final class SchoolApi {
                         + "JOIN schools s ON s.school_id = d.school_id "
                         + "WHERE d.login_id = ? AND d.password = ?",
                 s(r, "login_id"), s(r, "password"));
+        return loggedIn(r, row, "drivers", "driver_id");
+    }
+
+    /** The login's row (null: refused); a sent notification_id is kept on the row of table whose key is idColumn. */
+    private JsonElement loggedIn(JsonObject r, Map<String, Object> row, String table, String idColumn) {
         if (row != null && s(r, "notification_id") != null) {
-            db.update("UPDATE drivers SET notification_id = ? WHERE driver_id = ?",
-                    s(r, "notification_id"), row.get("driver_id"));
+            db.update("UPDATE " + table + " SET notification_id = ? WHERE " + idColumn + " = ?",
+                    s(r, "notification_id"), row.get(idColumn));
         }
         return single(row);
     }
