@@ -94,7 +94,7 @@ public class Achievements extends AppCompatActivity {
                 e.printStackTrace();
             }
             JsonObjectRequest jsObjRequest = new JsonObjectRequest(
-                    Request.Method.POST, "http://school-portal.example/android_webservices/school_achievements.php", postData,
+                    Request.Method.POST, "https://school-portal.example/android_webservices/school_achievements.php", postData,
 
                     new Response.Listener<JSONObject>() {
 
@@ -180,7 +180,7 @@ public class Achievements extends AppCompatActivity {
         @Override
         public void onBindViewHolder(@NonNull final MainViewHolder holder, int position) {
             final InnerMovie m = cardList.get(position);
-            final String STRING_URL = "http://school-portal.example/" + m.getImage();
+            final String STRING_URL = "https://school-portal.example/" + m.getImage();
             Glide.with(Achievements.this).load(STRING_URL).error(R.drawable.app_logo).into(holder.imgAchievement);
             holder.txtAchievementName.setText((m.getAchievement_name()));
             holder.txtDesc.setText((m.getDescription()));

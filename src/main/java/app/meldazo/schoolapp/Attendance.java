@@ -136,7 +136,7 @@ public class Attendance extends AppCompatActivity {
                 e.printStackTrace();
             }
             JsonObjectRequest jsObjRequest = new JsonObjectRequest(
-                    Request.Method.POST, "http://school-portal.example/android_webservices/attendance.php", postData,
+                    Request.Method.POST, "https://school-portal.example/android_webservices/attendance.php", postData,
 
                     new Response.Listener<JSONObject>() {
 

@@ -97,7 +97,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
             }
 
             JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST,
-                    "http://school-portal.example/android_webservices/change_password.php", params,
+                    "https://school-portal.example/android_webservices/change_password.php", params,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

@@ -6,7 +6,7 @@ public class Exams extends CardListActivity {
 
     public Exams() {
         super(R.layout.activity_exams, R.id.toolbar_exams, R.id.recycler_exams, "Exams",
-                "http://school-portal.example/android_webservices/student_exams.php", "class_id", R.layout.card_exam,
+                "https://school-portal.example/android_webservices/student_exams.php", "class_id", R.layout.card_exam,
                 new String[]{"exam_name", "subject_name", "exam_date"},
                 new int[]{R.id.txtExamName, R.id.txtSubjectName, R.id.txtExamDate});
     }

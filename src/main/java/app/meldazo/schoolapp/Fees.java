@@ -96,7 +96,7 @@ public class Fees extends AppCompatActivity {
             }
 
             JsonObjectRequest insertFees = new JsonObjectRequest(Request.Method.POST,
-                    "http://school.example/android_webservices/student_fee.php", jsonBody,
+                    "https://school.example/android_webservices/student_fee.php", jsonBody,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

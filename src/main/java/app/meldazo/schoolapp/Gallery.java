@@ -102,7 +102,7 @@ public class Gallery extends AppCompatActivity {
       }
 
       JsonObjectRequest fetchGalleryItems = new JsonObjectRequest(Request.Method.POST,
-              "http://school.example/android_webservices/school_gallery.php", jsonBody,
+              "https://school.example/android_webservices/school_gallery.php", jsonBody,
               new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -179,7 +179,7 @@ public class Gallery extends AppCompatActivity {
     @Override
     public void onBindViewHolder(Gallery.MainViewHolder holder, int position) {
       final InnerMovie movie = cardList.get(position);
-      Glide.with(Gallery.this).load("http://school.example/" + movie.getImage()).error(R.drawable.app_logo).into(holder.imgShare);
+      Glide.with(Gallery.this).load("https://school.example/" + movie.getImage()).error(R.drawable.app_logo).into(holder.imgShare);
       holder.txtImageName.setText(movie.getImage_name());
       holder.imgShare.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -194,7 +194,7 @@ public class Gallery extends AppCompatActivity {
                   .create();
 
           ImageView imgBig = (ImageView)dialogPlusOne.findViewById(R.id.imgBig);
-          Glide.with(Gallery.this).load("http://school.example/" + movie.getImage()).error(R.drawable.app_logo).into(imgBig);
+          Glide.with(Gallery.this).load("https://school.example/" + movie.getImage()).error(R.drawable.app_logo).into(imgBig);
           dialogPlusOne.show();
         }
       });
@@ -206,7 +206,7 @@ public class Gallery extends AppCompatActivity {
           String[] splittedArray = (movie.getImage()).split("/");
           fileName = splittedArray[1];
           Log.d("devuser", "fileName::" + fileName);
-          new DownloadFile().execute("http://school.example/" + movie.getImage(), fileName);
+          new DownloadFile().execute("https://school.example/" + movie.getImage(), fileName);
         }
       });
     }
@@ -295,7 +295,7 @@ public class Gallery extends AppCompatActivity {
                         .create();
 
                 ImageView imgBig = (ImageView)dialogPlusOne.findViewById(R.id.imgBig);
-                Glide.with(Gallery.this).load("http://school.example/" + strImageUrl).error(R.drawable.app_logo).into(imgBig);
+                Glide.with(Gallery.this).load("https://school.example/" + strImageUrl).error(R.drawable.app_logo).into(imgBig);
                 dialogPlusOne.show();
                 dialog.dismiss();
               }});

@@ -6,7 +6,7 @@ public class Library extends CardListActivity {
 
     public Library() {
         super(R.layout.activity_library, R.id.toolbar_library, R.id.recycler_library, "Library",
-                "http://school-portal.example/android_webservices/student_library.php", "student_id", R.layout.card_library,
+                "https://school-portal.example/android_webservices/student_library.php", "student_id", R.layout.card_library,
                 new String[]{"book_name", "issue_date", "submit_date"},
                 new int[]{R.id.txtBookName, R.id.txtIssueDate, R.id.txtSubmitDate});
     }

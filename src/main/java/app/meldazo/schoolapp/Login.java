@@ -103,8 +103,8 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String url = isDriver ? "http://school-portal.example/android_webservices/driver_login.php"
-                    : "http://school-portal.example/android_webservices/student_login.php";
+            String url = isDriver ? "https://school-portal.example/android_webservices/driver_login.php"
+                    : "https://school-portal.example/android_webservices/student_login.php";
             JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, jobj,
                     new Response.Listener<JSONObject>() {
                         @Override

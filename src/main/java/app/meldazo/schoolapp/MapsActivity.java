@@ -85,7 +85,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
 
             JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST,
-                    "http://school-portal.example/android_webservices/bus_location.php", params,
+                    "https://school-portal.example/android_webservices/bus_location.php", params,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

@@ -95,7 +95,7 @@ public class Notice extends AppCompatActivity{
             viewDialog.showDialog();
             customAdapter = new CustomAdapter(this, R.layout.card_notice);
             RequestQueue requestQueue = Volley.newRequestQueue(this);
-            String url = "http://school-portal.example/android_webservices/student_notice.php";
+            String url = "https://school-portal.example/android_webservices/student_notice.php";
             JSONObject params = new JSONObject();
             try {
                 params.put("school_id", strSchoolId);
@@ -247,7 +247,7 @@ public class Notice extends AppCompatActivity{
                         String mNoticePdf = movie.getNotice_file();
                         fileName = part2;
                         String mFileName = fileName;
-                        new DownloadFile().execute("http://school-portal.example/"+mNoticePdf,mFileName);
+                        new DownloadFile().execute("https://school-portal.example/"+mNoticePdf,mFileName);
                     }
                 });
             }

@@ -94,7 +94,7 @@ public class Result extends AppCompatActivity {
             viewDialog.showDialog();
             customAdapter = new CustomAdapter(this, R.layout.card_result);
             RequestQueue requestQueue = Volley.newRequestQueue(this);
-            String url = "http://school-portal.example/android_webservices/student_result.php";
+            String url = "https://school-portal.example/android_webservices/student_result.php";
             JSONObject params = new JSONObject();
             try {
                 params.put("school_id", strSchoolId);

@@ -85,7 +85,7 @@ public class SchoolLogo extends AppCompatActivity implements View.OnClickListene
                 e.printStackTrace();
             }
 
-            JsonObjectRequest schoolDataRequest = new JsonObjectRequest(Request.Method.POST, "http://school-portal.example/android_webservices/school_logo_topper.php", studentsData, new Response.Listener<JSONObject>() {
+            JsonObjectRequest schoolDataRequest = new JsonObjectRequest(Request.Method.POST, "https://school-portal.example/android_webservices/school_logo_topper.php", studentsData, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
 
@@ -116,12 +116,12 @@ public class SchoolLogo extends AppCompatActivity implements View.OnClickListene
                         }
 
                         Glide.with(SchoolLogo.this)
-                                .load("http://school-portal.example/"+strStudentLogo)
+                                .load("https://school-portal.example/"+strStudentLogo)
                                 .error(R.drawable.app_logo)
                                 .into(imgTopper);
 
                         Glide.with(SchoolLogo.this)
-                                .load("http://school-portal.example/"+strSchoolLogo)
+                                .load("https://school-portal.example/"+strSchoolLogo)
                                 .error(R.drawable.app_logo)
                                 .into(schoolImage);
 

@@ -102,7 +102,7 @@ public class StaffDetails extends AppCompatActivity{
                 e.printStackTrace();
             }
 
-            JsonObjectRequest schoolDataRequest = new JsonObjectRequest(Request.Method.POST, "http://school-portal.example/android_webservices/staff_details.php", staffData, new Response.Listener<JSONObject>() {
+            JsonObjectRequest schoolDataRequest = new JsonObjectRequest(Request.Method.POST, "https://school-portal.example/android_webservices/staff_details.php", staffData, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
 
@@ -226,7 +226,7 @@ public class StaffDetails extends AppCompatActivity{
             final InnerMovie movie = cardList.get(position);
 
             Glide.with(StaffDetails.this)
-                    .load("http://school-portal.example/"+movie.getPhoto())
+                    .load("https://school-portal.example/"+movie.getPhoto())
                     .into(holder.imgStaff);
 
             holder.txtTeacherName.setText(movie.getTeacher_name());

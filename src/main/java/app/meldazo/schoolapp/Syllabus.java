@@ -191,7 +191,7 @@ public class Syllabus extends AppCompatActivity {
                         DownloadFile downloadFile = new DownloadFile();
                         // The server path is appended to the site root to form the download URL.
                         // The short name becomes the local file name.
-                        downloadFile.execute("http://school-portal.example/" + movie.getSyllabus(), fileName);
+                        downloadFile.execute("https://school-portal.example/" + movie.getSyllabus(), fileName);
                     }
                 });
             }
@@ -283,7 +283,7 @@ public class Syllabus extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://school-portal.example/android_webservices/class_syllabus.php", object, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://school-portal.example/android_webservices/class_syllabus.php", object, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     Log.d("appdebug", "response::" + response.toString());

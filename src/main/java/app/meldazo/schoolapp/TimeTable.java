@@ -183,7 +183,7 @@ public class TimeTable extends AppCompatActivity {
                         // last bound row.
                         fileName = itemFileName;
                         DownloadFile downloadFile = new DownloadFile();
-                        downloadFile.execute("http://school-portal.example/" + movie.getTimetable(), fileName);
+                        downloadFile.execute("https://school-portal.example/" + movie.getTimetable(), fileName);
                     }
                 });
             }
@@ -265,7 +265,7 @@ public class TimeTable extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://school-portal.example/android_webservices/class_timetable.php", object, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://school-portal.example/android_webservices/class_timetable.php", object, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     Log.d("appdebug", "response::" + response.toString());

@@ -18,6 +18,7 @@ import app.meldazo.schoolapp.Connectivity.DBHelper;
 import app.meldazo.schoolapp.DriverPane.MyService;
 import app.meldazo.schoolapp.DriverPane.StopTracking;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.gms.maps.model.Marker;
 
 import java.util.List;
@@ -70,10 +71,14 @@ public class DriverTrackingTest extends SchoolAppTest {
         assertEquals(StopTracking.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         idleUntil("the first post", () -> "18.56".equals(lat(1)));
+        long dispatchers = volleyDispatchers();
         assertEquals("73.81", server().query("SELECT driver_long FROM routes WHERE route_id = 1").get(0).get("driver_long"));
         at(18.57, 73.82);
         idleFor(2000);
         idleUntil("the next post", () -> "18.57".equals(lat(1)));
+        idleFor(2000);
+        idleUntil("a third post", () -> server().activeRequests() == 0);
+        assertEquals("the posts share one request queue", dispatchers, volleyDispatchers());
         screen.findViewById(R.id.btnStopTracking).performClick();
         assertEquals(MyService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertTrue(screen.isFinishing());
@@ -83,6 +88,11 @@ public class DriverTrackingTest extends SchoolAppTest {
         Thread.sleep(500);
         idleFor(0);
         assertEquals("18.57", lat(1));
+        assertEquals("the service's queue stopped with it", dispatchers - 4, volleyDispatchers());
+    }
+
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test // D3: the notification reopens the screen of the route already tracked, starting nothing

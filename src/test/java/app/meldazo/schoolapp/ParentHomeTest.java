@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -18,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.meldazo.schoolapp.Connectivity.DBHelper;
 
 import java.util.HashMap;
+import java.util.concurrent.locks.Lock;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,9 +69,10 @@ public class ParentHomeTest extends SchoolAppTest {
         assertEquals("", logo.txtTopperName.getText().toString());
     }
 
-    /** Home opens on the home tab; the tabs switch to the school details and back. */
+    /** Home opens on the home tab; the tabs switch to the school details and back, each before its reply came; the replies of the left tabs close their loading dialogs. */
     @Test
     public void homeSwitchesBetweenItsTwoTabs() {
+        Lock held = server().holdRequests();
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         assertNotNull(home.findViewById(R.id.noticeLayout));
         home.tabSchool.performClick();
@@ -78,6 +81,10 @@ public class ParentHomeTest extends SchoolAppTest {
         home.tabHome.performClick();
         idleUntil("the home tab", () -> home.findViewById(R.id.noticeLayout) != null);
         assertNull(home.findViewById(R.id.txtStaffDetails));
+        held.unlock();
+        idleUntil("the class", () -> text(home, R.id.txtClass).length() > 0);
+        idleUntil("every loading dialog to close", () -> server().activeRequests() == 0
+                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     /** The profile card shows the student; the class is fetched once and stored; each tile opens its screen. */
@@ -108,10 +115,11 @@ public class ParentHomeTest extends SchoolAppTest {
         assertEquals("Class : 5A", text(again, R.id.txtClass));
     }
 
-    /** Logout asks first: Cancel keeps everything, Ok clears the stored data and opens Splash. */
+    /** Logout asks first: Cancel keeps everything, Ok clears the stored data (a driver's login on this phone too) and opens Splash. */
     @Test
     public void logoutClearsTheDataAndReturnsToSplash() {
         db.insert_exam_Notification("exam", "0");
+        db.insertDriverDetails("1", "1", "Ramesh Kumar", "9811000001", "drivers/ramesh.png", "close", "Green Valley Public School");
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         idleUntil("the class", () -> text(home, R.id.txtClass).length() > 0);
         home.findViewById(R.id.logoutLayout).performClick();
@@ -125,6 +133,7 @@ public class ParentHomeTest extends SchoolAppTest {
         idleUntil("Splash to start", () -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
         assertEquals(Splash.class.getName(), next[0].getComponent().getClassName());
         assertTrue(db.getUserDetails().isEmpty());
+        assertTrue(db.getDriverDetails().isEmpty());
         assertEquals(0, db.fetchExamNotificationCount());
     }
 

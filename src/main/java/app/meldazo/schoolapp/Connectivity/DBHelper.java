@@ -905,6 +905,7 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLiteDatabase sqLiteDatabase=this.getWritableDatabase();
         sqLiteDatabase.delete(TABLE_NAME,null,null);
         sqLiteDatabase.delete(TABLE_TEACHER,null,null);
+        sqLiteDatabase.delete(TABLE_DRIVER,null,null);
         sqLiteDatabase.delete(USER_NOTIFICATIONS,null,null);
         sqLiteDatabase.delete(NORMAL_NOTIFICATIONS,null,null);
         sqLiteDatabase.delete(HOMEWORK_NOTIFICATIONS,null,null);

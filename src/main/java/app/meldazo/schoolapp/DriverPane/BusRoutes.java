@@ -95,7 +95,7 @@ public class BusRoutes extends AppCompatActivity {
 
             JsonObjectRequest postRequest = new JsonObjectRequest(
                     Request.Method.POST,
-                    "http://schoolserver.example/android_webservices/get_routes.php",
+                    "https://schoolserver.example/android_webservices/get_routes.php",
                     jsonBody,
                     new Response.Listener<JSONObject>() {
                         @Override

@@ -180,7 +180,7 @@ public class DriverHome extends AppCompatActivity {
 
             JsonObjectRequest postRequest = new JsonObjectRequest(
                     Request.Method.POST,
-                    "http://schoolserver.example/android_webservices/get_bus_numbers.php",
+                    "https://schoolserver.example/android_webservices/get_bus_numbers.php",
                     jsonBody,
                     new Response.Listener<JSONObject>() {
                         @Override

@@ -35,6 +35,7 @@ import org.json.JSONObject;
 public class MyService extends Service {
     Handler handler;
     Runnable runnableCode;
+    RequestQueue queue;
 
     String strDriverId,strSchoolId,strDriverLat,strDriverLong,strRouteId,ride_status;
     public static final int NOTIFICATION_ID = 1;
@@ -79,7 +80,7 @@ public class MyService extends Service {
         }
 
         if (InternetCheck.isConnectedFast(this)) {
-            RequestQueue queue = Volley.newRequestQueue(this);
+            if (queue == null) queue = Volley.newRequestQueue(this);
             JSONObject jsonBody = new JSONObject();
 
             strDriverLat=String.valueOf(latitude);
@@ -98,7 +99,7 @@ public class MyService extends Service {
 
             JsonObjectRequest postRequest = new JsonObjectRequest(
                     Request.Method.POST,
-                    "http://schoolserver.example/android_webservices/update_bus_locatin.php",
+                    "https://schoolserver.example/android_webservices/update_bus_locatin.php",
                     jsonBody,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -175,6 +176,7 @@ public class MyService extends Service {
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
+        if (queue != null) queue.stop();
     }
 
     @Override

@@ -10,7 +10,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
 
-    public static final String BASE_URL = "http://school-portal.example/android_webservices/";
+    public static final String BASE_URL = "https://school-portal.example/android_webservices/";
     private static Retrofit retrofit;
 
     public static Retrofit getApiClient() {

@@ -118,7 +118,7 @@ public class Attendances extends AppCompatActivity implements View.OnClickListen
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            JsonObjectRequest request = new JsonObjectRequest(1, "http://school-portal.example/android_webservices/get_students_attendance.php", jsonObject, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(1, "https://school-portal.example/android_webservices/get_students_attendance.php", jsonObject, new Response.Listener<JSONObject>() {
                 public void onResponse(JSONObject response) {
                     Log.d("AttendanceLog", "response::" + response.toString());
                     if (response.isNull("posts")) {
@@ -203,7 +203,7 @@ public class Attendances extends AppCompatActivity implements View.OnClickListen
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            JsonObjectRequest request = new JsonObjectRequest(1, "http://school-portal.example/android_webservices/insert_all_present_attendence.php", jsonObject, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(1, "https://school-portal.example/android_webservices/insert_all_present_attendence.php", jsonObject, new Response.Listener<JSONObject>() {
                 public void onResponse(JSONObject response) {
                     try {
                         if (response.isNull("posts")) {
@@ -271,7 +271,7 @@ public class Attendances extends AppCompatActivity implements View.OnClickListen
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            JsonObjectRequest request = new JsonObjectRequest(1, "http://school-portal.example/android_webservices/insert_attendances_array_sms.php", jsonObject, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(1, "https://school-portal.example/android_webservices/insert_attendances_array_sms.php", jsonObject, new Response.Listener<JSONObject>() {
                 public void onResponse(JSONObject response) {
                     try {
                         if (response.isNull("posts")) {

@@ -78,7 +78,7 @@ public class RemoveTopper extends AppCompatActivity {
             customAdapter = new CustomAdapter(this, R.layout.card_remove_topper);
 
             RequestQueue queue = Volley.newRequestQueue(this);
-            String url = "http://school-server.example/android_webservices/getTopperList.php";
+            String url = "https://school-server.example/android_webservices/getTopperList.php";
             JsonObjectRequest jsObjectRequest = null;
 
             JSONObject RequestObject = new JSONObject();
@@ -151,7 +151,7 @@ public class RemoveTopper extends AppCompatActivity {
             viewDialog = new ViewDialog(this);
             viewDialog.showDialog();
             RequestQueue queue = Volley.newRequestQueue(this);
-            String url = "http://school-server.example/android_webservices/remove_topper.php";
+            String url = "https://school-server.example/android_webservices/remove_topper.php";
             JsonObjectRequest jsObjectRequest = null;
 
 

@@ -106,7 +106,7 @@ public class SendHomework extends AppCompatActivity implements View.OnClickListe
 
             JSONObject jsonObject;
             RequestQueue requestQueue = Volley.newRequestQueue(this);
-            String url_check = "http://schoolapp.example/android_webservices/get_class_name.php";
+            String url_check = "https://schoolapp.example/android_webservices/get_class_name.php";
             jsonObject = new JSONObject();
             try {
                 jsonObject.put("school_id", strSchoolId);
@@ -182,7 +182,7 @@ public class SendHomework extends AppCompatActivity implements View.OnClickListe
 
             JSONObject jsonObject;
             RequestQueue requestQueue = Volley.newRequestQueue(this);
-            String url_check = "http://schoolapp.example/android_webservices/class_details.php";
+            String url_check = "https://schoolapp.example/android_webservices/class_details.php";
             jsonObject = new JSONObject();
             try {
                 jsonObject.put("school_id", strSchoolId);
@@ -359,7 +359,7 @@ public class SendHomework extends AppCompatActivity implements View.OnClickListe
 
             JSONObject jsonObject;
             RequestQueue requestQueue = Volley.newRequestQueue(this);
-            String url_check = "http://schoolapp.example/android_webservices/insert_homework.php";
+            String url_check = "https://schoolapp.example/android_webservices/insert_homework.php";
             jsonObject = new JSONObject();
             try {
                 jsonObject.put("school_id", strSchoolId);

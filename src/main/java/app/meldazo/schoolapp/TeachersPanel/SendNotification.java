@@ -140,7 +140,7 @@ public class SendNotification extends AppCompatActivity implements View.OnClickL
                 e.printStackTrace();
             }
 
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://schoolportal.example/android_webservices/get_class_name.php", postData, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://schoolportal.example/android_webservices/get_class_name.php", postData, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     Log.d("notice_debug","response::"+ response.toString());
@@ -227,7 +227,7 @@ public class SendNotification extends AppCompatActivity implements View.OnClickL
                 e.printStackTrace();
             }
 
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://schoolportal.example/android_webservices/get_class_division.php", postData, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://schoolportal.example/android_webservices/get_class_division.php", postData, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     Log.d("notice_debug","response::"+ response.toString());
@@ -311,7 +311,7 @@ public class SendNotification extends AppCompatActivity implements View.OnClickL
                 e.printStackTrace();
             }
 
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://schoolportal.example/android_webservices/get_students.php", postData, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://schoolportal.example/android_webservices/get_students.php", postData, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     if (response.isNull("posts")) {
@@ -474,7 +474,7 @@ public class SendNotification extends AppCompatActivity implements View.OnClickL
                 e.printStackTrace();
             }
 
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "http://schoolportal.example/android_webservices/parents_notice_array.php", postData, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://schoolportal.example/android_webservices/parents_notice_array.php", postData, new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {

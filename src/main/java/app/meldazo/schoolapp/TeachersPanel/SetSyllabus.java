@@ -114,7 +114,7 @@ public class SetSyllabus extends AppCompatActivity implements View.OnClickListen
 
             //request body with the school id
             JSONObject json = new JSONObject();
-            String url_logIn = "http://school-server.example/android_webservices/get_class_name.php";
+            String url_logIn = "https://school-server.example/android_webservices/get_class_name.php";
 
             try {
                 json.put("school_id", strSchoolId);
@@ -208,7 +208,7 @@ public class SetSyllabus extends AppCompatActivity implements View.OnClickListen
 
             //request body with the school id and class
             JSONObject json = new JSONObject();
-            String url_logIn = "http://school-server.example/android_webservices/class_details.php";
+            String url_logIn = "https://school-server.example/android_webservices/class_details.php";
 
             try {
                 json.put("school_id", strSchoolId);

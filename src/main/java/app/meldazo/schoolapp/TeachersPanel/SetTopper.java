@@ -88,7 +88,7 @@ public class SetTopper extends AppCompatActivity implements View.OnClickListener
                 e.printStackTrace();
             }
 
-            JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.POST, "http://schoolportal.example/android_webservices/get_class_name.php", parms, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.POST, "https://schoolportal.example/android_webservices/get_class_name.php", parms, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     Log.d("appdev", "response::" + response.toString());
@@ -169,7 +169,7 @@ public class SetTopper extends AppCompatActivity implements View.OnClickListener
                 e.printStackTrace();
             }
 
-            JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.POST, "http://schoolportal.example/android_webservices/exam_details.php", parms, new Response.Listener<JSONArray>() {
+            JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.POST, "https://schoolportal.example/android_webservices/exam_details.php", parms, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
                     try {

@@ -120,7 +120,7 @@ public class StudentReports extends AppCompatActivity implements
                 e.printStackTrace();
             }
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
-                    "http://schoolapp.example/android_webservices/get_class_name.php", obj,
+                    "https://schoolapp.example/android_webservices/get_class_name.php", obj,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -205,7 +205,7 @@ public class StudentReports extends AppCompatActivity implements
                 e.printStackTrace();
             }
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
-                    "http://schoolapp.example/android_webservices/get_class_division.php", obj,
+                    "https://schoolapp.example/android_webservices/get_class_division.php", obj,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -289,7 +289,7 @@ public class StudentReports extends AppCompatActivity implements
                 e.printStackTrace();
             }
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
-                    "http://schoolapp.example/android_webservices/get_students.php", obj,
+                    "https://schoolapp.example/android_webservices/get_students.php", obj,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

@@ -86,7 +86,7 @@ public class TakeAttendance extends AppCompatActivity implements View.OnClickLis
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://schoolportal.example/android_webservices/get_class_name.php", jobj,
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://schoolportal.example/android_webservices/get_class_name.php", jobj,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -167,7 +167,7 @@ public class TakeAttendance extends AppCompatActivity implements View.OnClickLis
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            JsonArrayRequest jsonRequest = new JsonArrayRequest(Request.Method.POST, "http://schoolportal.example/android_webservices/get_division_sub.php", jobj,
+            JsonArrayRequest jsonRequest = new JsonArrayRequest(Request.Method.POST, "https://schoolportal.example/android_webservices/get_division_sub.php", jobj,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {

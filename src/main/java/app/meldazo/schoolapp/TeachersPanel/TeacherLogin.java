@@ -94,7 +94,7 @@ public class TeacherLogin extends AppCompatActivity implements View.OnClickListe
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://schoolportal.example/android_webservices/teacher_login.php", jobj,
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "https://schoolportal.example/android_webservices/teacher_login.php", jobj,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

@@ -56,7 +56,7 @@ public class TeachersHome extends AppCompatActivity implements View.OnClickListe
 
 
         Glide.with(TeachersHome.this)
-                .load("http://schoolportal.example/" + strTeacherPic)
+                .load("https://schoolportal.example/" + strTeacherPic)
                 .error(R.drawable.app_logo)
                 .into(imgTeacher);
         txtTitle.setText(strSchoolName);

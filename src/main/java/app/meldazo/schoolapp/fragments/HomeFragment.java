@@ -154,7 +154,7 @@ public class HomeFragment  extends Fragment implements View.OnClickListener {
         if (strClassId == null){
             getStudentClass();
         }else{
-            Glide.with(getActivity()).load("http://school-portal.example/"+ strStudentImage).error(R.drawable.app_logo).into(imgStudentProfile);
+            Glide.with(getActivity()).load("https://school-portal.example/"+ strStudentImage).error(R.drawable.app_logo).into(imgStudentProfile);
             txtTitle.setText(strSchoolName);
             txtStudentName.setText(strStudentName);
             txtClass.setText("Class : "+strClassDivision);
@@ -333,13 +333,17 @@ public class HomeFragment  extends Fragment implements View.OnClickListener {
             e.printStackTrace();
         }
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                "http://school-portal.example/android_webservices/get_students_div_class.php", jsonObject,
+                "https://school-portal.example/android_webservices/get_students_div_class.php", jsonObject,
                 new Response.Listener<JSONObject>()
                 {
                     @Override
                     public void onResponse(JSONObject response) {
 
                         Log.d("schooldev","response::" + response.toString());
+                        if (getActivity() == null) {
+                            viewDialog.hideDialog();
+                            return;
+                        }
                         try
                         {
                             JSONObject json = response;
@@ -356,7 +360,7 @@ public class HomeFragment  extends Fragment implements View.OnClickListener {
 
                                 strClassDiv = strClass + strDivision;
 
-                                Glide.with(getActivity()).load("http://school-portal.example/"+ strStudentImage).error(R.drawable.app_logo).into(imgStudentProfile);
+                                Glide.with(getActivity()).load("https://school-portal.example/"+ strStudentImage).error(R.drawable.app_logo).into(imgStudentProfile);
                                 txtTitle.setText(strSchoolName);
                                 txtStudentName.setText(strStudentName);
                                 txtClass.setText("Class : "+strClassDiv);

@@ -120,10 +120,14 @@ public class SchoolFragment extends Fragment implements View.OnClickListener {
                 e.printStackTrace();
             }
             JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.POST,
-                    "http://school-portal.example/android_webservices/school_details_achievemnt.php", object,
+                    "https://school-portal.example/android_webservices/school_details_achievemnt.php", object,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
+                            if (getActivity() == null) {
+                                viewDialog.hideDialog();
+                                return;
+                            }
                             try {
                                 Log.d("SchoolFragment", "response::" + response.toString());
                                 JSONObject jsonObject = response.getJSONObject(0);
@@ -146,12 +150,12 @@ public class SchoolFragment extends Fragment implements View.OnClickListener {
                                     strPrincipalName = jsonObjectInside.getString("principal_name");
                                     strPrincipalPic = jsonObjectInside.getString("principal_pic");
 
-                                    Glide.with(getActivity()).load("http://school-portal.example/"
+                                    Glide.with(getActivity()).load("https://school-portal.example/"
                                             + strSchoolPic)
                                             .error(R.drawable.app_logo)
                                             .into(imgSchool);
 
-                                    Glide.with(getActivity()).load("http://school-portal.example/"
+                                    Glide.with(getActivity()).load("https://school-portal.example/"
                                             + strPrincipalPic)
                                             .error(R.drawable.app_logo)
                                             .into(imgPrincipal);
@@ -260,7 +264,7 @@ public class SchoolFragment extends Fragment implements View.OnClickListener {
             RoundedImageView imageView = imageLayout
                     .findViewById(R.id.image);
 
-            Glide.with(context).load("http://school-portal.example/"
+            Glide.with(context).load("https://school-portal.example/"
                     + IMAGES.get(position))
                     .error(R.drawable.app_logo)
                     .into(imageView);

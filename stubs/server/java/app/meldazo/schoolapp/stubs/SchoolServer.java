@@ -5,7 +5,6 @@
 package app.meldazo.schoolapp.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -35,6 +34,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 import java.util.stream.Stream;
 
@@ -49,9 +49,9 @@ import javax.net.ssl.X509TrustManager;
  * The school server replacement.
  *
  * <ul>
- *   <li>{@link #shared()} starts it once (plain HTTP listener, HTTPS listener and a CONNECT front,
- *       all on 127.0.0.1 with ephemeral ports) and points the JVM at it: http.proxyHost/Port,
- *       https.proxyHost/Port, http.nonProxyHosts cleared (loopback stays direct), the default SSL
+ *   <li>{@link #shared()} starts it once (HTTPS listener and a CONNECT front, both on 127.0.0.1
+ *       with ephemeral ports) and points the JVM at it: https.proxyHost/Port (no http proxy: the
+ *       school is served over HTTPS only), http.nonProxyHosts cleared (loopback stays direct), the default SSL
  *       context and HttpsURLConnection socket factory trusting its certificate, and
  *       javax.net.ssl.trustStore (JVM CAs + its certificate) for clients such as OkHttp.</li>
  *   <li>{@link #reset()} rebuilds the database from schema.sql + seed.sql and removes uploads.</li>
@@ -87,7 +87,6 @@ public final class SchoolServer {
     private final AtomicLong served = new AtomicLong();
     private final Path uploadDir;
     private final SchoolApi api;
-    private final HttpServer http;
     private final HttpsServer https;
     private final ConnectFront front;
     private final SSLContext clientContext;
@@ -127,11 +126,6 @@ public final class SchoolServer {
         trustStore = trustStoreFile(keyStore);
 
         InetAddress loopback = InetAddress.getLoopbackAddress();
-        http = HttpServer.create(new InetSocketAddress(loopback, 0), 50);
-        http.createContext("/", this::handle);
-        http.setExecutor(executor("school-server-http"));
-        http.start();
-
         https = HttpsServer.create(new InetSocketAddress(loopback, 0), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(serverContext));
         https.createContext("/", this::handle);
@@ -153,6 +147,12 @@ public final class SchoolServer {
         pointJvmHere();
     }
 
+    /** Holds back every request until the calling thread unlocks the returned lock (a test can leave a screen first). */
+    public Lock holdRequests() {
+        lock.writeLock().lock();
+        return lock.writeLock();
+    }
+
     /** Runs a SELECT with parameters; rows keyed by lower-case column label. */
     public List<Map<String, Object>> query(String sql, Object... params) {
         lock.readLock().lock();
@@ -171,11 +171,6 @@ public final class SchoolServer {
         } finally {
             lock.readLock().unlock();
         }
-    }
-
-    /** Port of the plain HTTP listener (the http proxy). */
-    public int httpPort() {
-        return http.getAddress().getPort();
     }
 
     /** Port of the TLS listener (reached through the CONNECT front). */
@@ -205,8 +200,7 @@ public final class SchoolServer {
 
     /** Points the JVM's proxies and default TLS trust at this server. */
     private void pointJvmHere() {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(httpPort()));
+        System.clearProperty("http.proxyHost");
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(connectPort()));
         System.clearProperty("http.nonProxyHosts");
