@@ -56,16 +56,23 @@ public class TeacherFilesTest extends SchoolAppTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString();
     }
 
-    /** A PDF picked as a file: URI is uploaded for class 5 A; that class's Syllabus lists it and downloads it. */
+    /**
+     * A PDF picked as a file: URI is uploaded for class 5 A; that class's Syllabus lists it and downloads it.
+     * While the file is still empty the server refuses it ("no file"), and the screen says so.
+     */
     @Test
     public void uploadedSyllabusIsListedForTheClassAndDownloads() throws Exception {
         File pdf = new File(RuntimeEnvironment.getApplication().getFilesDir(), "term2_syllabus.pdf");
-        Files.write(pdf.toPath(), PDF);
+        Files.write(pdf.toPath(), new byte[0]);
         SetSyllabus screen = Robolectric.buildActivity(SetSyllabus.class).setup().get();
         pick(screen, R.id.spinnerClass, 1);
         pick(screen, R.id.spinnerDiv, 1);
         choosePdf(screen, Uri.fromFile(pdf));
         assertEquals("term2_syllabus.pdf", ((TextView) screen.findViewById(R.id.txtPdfName)).getText().toString());
+        screen.findViewById(R.id.btnSend).performClick();
+        idleUntil("the refusal", () -> ShadowToast.getLatestToast() != null);
+        assertEquals("Syllabus Not Uploaded", ShadowToast.getTextOfLatestToast());
+        Files.write(pdf.toPath(), PDF);
         screen.findViewById(R.id.btnSend).performClick();
         assertEquals("Successful Syllabus Uploaded", dialogTitle());
 

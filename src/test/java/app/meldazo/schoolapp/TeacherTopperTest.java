@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -75,6 +76,20 @@ public class TeacherTopperTest extends SchoolAppTest {
         assertEquals("Isha Patel", name.getText().toString());
         assertEquals("Class 5 A", text(logo.getWindow().getDecorView(), R.id.txtClass));
         assertEquals("Marks 47", text(logo.getWindow().getDecorView(), R.id.txtMarks));
+    }
+
+    /** Class 6 has no exams yet: choosing it after 5 A's choices leaves none of 5's divisions, subjects or exams offered. */
+    @Test
+    public void classWithoutExamsKeepsNoChoicesOfTheClassBefore() {
+        server().update("DELETE FROM exams WHERE class_name = ?", "6");
+        SetTopper set = Robolectric.buildActivity(SetTopper.class).setup().get();
+        pick(set, R.id.spinnerClass, 1);
+        pick(set, R.id.spinnerExam, 2);
+        pick(set, R.id.spinnerClass, 2);
+        idleUntil("class 6's answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+        for (int id : new int[] {R.id.spinnerDiv, R.id.spinnerSubject, R.id.spinnerExam}) {
+            assertEquals(1, ((Spinner) set.findViewById(id)).getAdapter().getCount());
+        }
     }
 
     /** RemoveTopper (opened from SetTopper) lists the seeded topper; removing it leaves SchoolLogo without one. */

@@ -233,6 +233,7 @@ public class RemoveTopper extends AppCompatActivity {
             holder.txtOutOf.setText(movie.getOut_of_marks());
             holder.txtSubject.setText(movie.getSubject_name());
             holder.txtExam.setText(movie.getExam_details());
+            holder.btnTopper.setVisibility(View.VISIBLE);
             holder.btnTopper.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -202,6 +202,7 @@ public class SetSyllabus extends AppCompatActivity implements View.OnClickListen
             subjectName = new ArrayList<>();
             classDiv.add(0, "Select Division");
             subjectName.add(0, "Select Subject");
+            strClassDiv = "";
 
             //Volley
             RequestQueue requestQueue = Volley.newRequestQueue(this);
@@ -227,7 +228,7 @@ public class SetSyllabus extends AppCompatActivity implements View.OnClickListen
                         JSONObject jsonObject1 = response.getJSONObject(0);
                         JSONObject jsonObject2 = response.getJSONObject(1);
 
-                        if (jsonObject1.isNull("class_div") && jsonObject2.isNull("subject")) {
+                        if (jsonObject1.isNull("class_div") || jsonObject2.isNull("subject")) {
                             viewDialog.hideDialog();
                         } else {
                             viewDialog.hideDialog();
@@ -340,6 +341,10 @@ public class SetSyllabus extends AppCompatActivity implements View.OnClickListen
             public void onResponse(Call<PdfClass> call, final retrofit2.Response<PdfClass> response) {
                 viewDialog.hideDialog();
 
+                if (response.body() == null || !"success".equals(response.body().getResponse())) {
+                    Toast.makeText(getApplicationContext(), "Syllabus Not Uploaded", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Log.d("SetSyllabus", "pdfClass.getResponse()::" + response.body().getResponse());
                 AlertDialog.Builder builder = new AlertDialog.Builder(SetSyllabus.this);
                 builder.setTitle("Successful" + " " + "Syllabus Uploaded")
@@ -361,6 +366,7 @@ public class SetSyllabus extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onFailure(Call<PdfClass> call, Throwable t) {
                 viewDialog.hideDialog();
+                Toast.makeText(getApplicationContext(), "Syllabus Not Uploaded", Toast.LENGTH_SHORT).show();
             }
         });
     }

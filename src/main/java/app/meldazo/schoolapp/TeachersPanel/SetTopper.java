@@ -160,6 +160,9 @@ public class SetTopper extends AppCompatActivity implements View.OnClickListener
             classDivision.add(0, "Select Division");
             subjectName.add(0, "Select Subject");
             examName.add(0, "Select Exam");
+            strClassDiv = null;
+            strSubjectName = null;
+            strExamName = null;
             RequestQueue requestQueue = Volley.newRequestQueue(this);
             JSONObject parms = new JSONObject();
             try {
@@ -177,7 +180,7 @@ public class SetTopper extends AppCompatActivity implements View.OnClickListener
                         JSONObject jsonObject = response.getJSONObject(0);
                         JSONObject jsonObject1 = response.getJSONObject(1);
                         JSONObject jsonObject2 = response.getJSONObject(2);
-                        if (!jsonObject.isNull("class") || !jsonObject1.isNull("subject") || !jsonObject1.isNull("exam_name_details")) {
+                        if (!jsonObject.isNull("class") && !jsonObject1.isNull("subject") && !jsonObject2.isNull("exam_name_details")) {
                             viewDialog.hideDialog();
                             spinnerDiv.setVisibility(View.VISIBLE);
                             spinnerSubject.setVisibility(View.VISIBLE);

@@ -265,8 +265,8 @@ public class Topper extends AppCompatActivity {
     }
 
     /**
-     * Looks up the card_topper views once per inflated card, so binding only sets their text and
-     * listener.
+     * Looks up the card_topper views once per inflated card, so binding only sets their text, the
+     * button's visibility and the listener.
      */
     private class MainViewHolder extends RecyclerView.ViewHolder  {
 
@@ -318,6 +318,7 @@ public class Topper extends AppCompatActivity {
             // The subject label comes from the activity field, so every card shows the same
             // subject.
             holder.txtSubject.setText(strSubjectName);
+            holder.btnTopper.setVisibility(View.VISIBLE);
 
             // The listener is rebound on every bind and captures this position's movie. A recycled
             // card therefore always confirms the student it currently shows.
@@ -343,7 +344,8 @@ public class Topper extends AppCompatActivity {
                                 String studID = movie.getStudent_id();
                                 // The request is queued and the button is hidden at once, without
                                 // waiting for the server's reply. This keeps the same row from
-                                // being submitted twice while the request is running.
+                                // being submitted twice while the request is running, until the
+                                // card is bound again.
                                 sendDataToServer(studID);
                                 holder.btnTopper.setVisibility(View.GONE);
                                 dialogInterface.dismiss();
