@@ -13,7 +13,8 @@ class FileDownloader {
 
     private static final int  MEGABYTE = 1024 * 1024;
 
-    public static void downloadFile(String fileUrl, File directory) {
+    /** True once the answer is written to the file; false when the request, reading or writing failed. */
+    public static boolean downloadFile(String fileUrl, File directory) {
         try {
             URL url = new URL(fileUrl);
             HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
@@ -28,6 +29,7 @@ class FileDownloader {
                 fileOutputStream.write(buffer, 0, bufferLength);
             }
             fileOutputStream.close();
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
 
@@ -38,5 +40,6 @@ class FileDownloader {
             e.printStackTrace();
 
         }
+        return false;
     }
 }

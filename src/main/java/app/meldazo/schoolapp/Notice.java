@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -145,7 +146,7 @@ public class Notice extends AppCompatActivity{
         }
     }
 
-    private void downloadCompleteAlert() {
+    private void downloadCompleteAlert(final String fileName) {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setTitle("Download Complete");
         alert.setMessage("Your file has downloaded, click ok to open it.");
@@ -172,6 +173,7 @@ public class Notice extends AppCompatActivity{
                 }else {
                     Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
                     pdfIntent.setDataAndType(uri, "application/pdf");
+                    pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     Intent intent = Intent.createChooser(pdfIntent, "Open File");
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
@@ -309,7 +311,7 @@ public class Notice extends AppCompatActivity{
         super.onBackPressed();
     }
 
-    private class DownloadFile extends AsyncTask<String, Void, Void> {
+    private class DownloadFile extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -318,7 +320,7 @@ public class Notice extends AppCompatActivity{
         }
 
         @Override
-        protected Void doInBackground(String... strings) {
+        protected String doInBackground(String... strings) {
             Log.d("appdev", "strings::"+strings);
             String fileUrl = strings[0];
             Log.d("appdev","fileUrl::"+fileUrl);
@@ -336,14 +338,18 @@ public class Notice extends AppCompatActivity{
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            FileDownloader.downloadFile(fileUrl, pdfFile);
-            return null;
+            return FileDownloader.downloadFile(fileUrl, pdfFile) ? fileName : null;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
-            downloadCompleteAlert();
+        protected void onPostExecute(String savedName) {
+            super.onPostExecute(savedName);
+            if (savedName != null) {
+                downloadCompleteAlert(savedName);
+            } else {
+                viewDialog.hideDialog();
+                Toast.makeText(Notice.this, "Download failed", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 }

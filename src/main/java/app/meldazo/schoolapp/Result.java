@@ -48,8 +48,8 @@ public class Result extends AppCompatActivity {
     TextView tvTitle, txtExamName, txtMaxMarks, txtPercent, txtMaxObtainedMarks;
     String strSchoolId, strClassId, strStudentId, strObtainedMarks, strTotalMarks, strPercent;
     ViewDialog viewDialog;
-    int itTotal, itobtained, itObtainedMarks, itTotalMarks;
-    float fltObtained, fltTotal, fltPercent;
+    int itTotal, itTotalMarks;
+    float itobtained, itObtainedMarks, fltObtained, fltTotal, fltPercent;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -132,18 +132,19 @@ public class Result extends AppCompatActivity {
                                         Log.d("appdev","strObtained::"+strObtained);
                                         itTotal = Integer.parseInt(strTotal);
                                         Log.d("appdev","itTotal::"+itTotal);
-                                        itobtained = Integer.parseInt(strObtained);
+                                        // a fractional mark counts as it is, a non-numeric one (e.g. "AB") as 0
+                                        itobtained = strObtained.matches("\\d+(\\.\\d+)?") ? Float.parseFloat(strObtained) : 0;
                                         Log.d("appdev","itobtained::"+itobtained);
                                         itObtainedMarks = itObtainedMarks + itobtained;
                                         itTotalMarks = itTotalMarks + itTotal;
                                     }
                                     viewDialog.hideDialog();
                                     recycler_result.setAdapter(customAdapter);
-                                    strObtainedMarks = String.valueOf(itObtainedMarks);
+                                    strObtainedMarks = new DecimalFormat("#.##").format(itObtainedMarks);
                                     strTotalMarks = String.valueOf(itTotalMarks);
                                     txtMaxMarks.setText(strTotalMarks);
                                     txtMaxObtainedMarks.setText(strObtainedMarks);
-                                    fltTotal = Float.parseFloat(strObtainedMarks);
+                                    fltTotal = itObtainedMarks;
                                     fltObtained = Float.parseFloat(strTotalMarks);
                                     fltPercent = (fltTotal/fltObtained)*100;
                                     DecimalFormat df = new DecimalFormat("#.###");

@@ -115,6 +115,11 @@ public class SchoolLogo extends AppCompatActivity implements View.OnClickListene
 
                         }
 
+                        // a tap on home may have closed the screen before the answer came
+                        if (isDestroyed()) {
+                            return;
+                        }
+
                         Glide.with(SchoolLogo.this)
                                 .load("https://school-portal.example/"+strStudentLogo)
                                 .error(R.drawable.app_logo)

@@ -111,6 +111,8 @@ public class Splash extends AppCompatActivity{
 
                 } else {
                     Toast.makeText(Splash.this, "Location Permission Denied", Toast.LENGTH_SHORT).show();
+                    // only downloads need storage, so the app goes on without it
+                    goToNextActivity();
                 }
                 break;
             default:

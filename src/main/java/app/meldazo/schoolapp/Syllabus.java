@@ -62,8 +62,8 @@ public class Syllabus extends AppCompatActivity {
     String strClassId;
     ViewDialog viewDialog;
     /**
-     * Name of the file the open-file dialog looks for. Binding and clicking both write it, so it
-     * holds the last item bound or clicked.
+     * Name of the last item bound or clicked. The open-file dialog is given the name its own
+     * download saved under instead.
      */
     String fileName;
     CustomAdapter customAdapter;
@@ -185,8 +185,8 @@ public class Syllabus extends AppCompatActivity {
                 holder.imgDownload.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Set again on click so the open dialog after the download finds this
-                        // row's file, not the last bound one.
+                        // Set again on click. The download hands this row's name on to the open
+                        // dialog.
                         fileName = itemFileName;
                         DownloadFile downloadFile = new DownloadFile();
                         // The server path is appended to the site root to form the download URL.
@@ -209,9 +209,10 @@ public class Syllabus extends AppCompatActivity {
 
     /**
      * Downloads one file in the background. Arguments are the URL and then the local file name. It
-     * shows the progress dialog around the work and then offers to open the file.
+     * shows the progress dialog around the work and then offers to open the file, or says that the
+     * download failed.
      */
-    private class DownloadFile extends AsyncTask<String, Void, Void> {
+    private class DownloadFile extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -223,7 +224,7 @@ public class Syllabus extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(String... strings) {
+        protected String doInBackground(String... strings) {
             Log.d("appdebug", "strings::" + strings);
             String fileUrl = strings[0];
             Log.d("appdebug", "fileUrl::" + fileUrl);
@@ -247,17 +248,20 @@ public class Syllabus extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            FileDownloader.downloadFile(fileUrl, file);
-
-            return null;
+            // The saved name goes on to the open dialog; null when the download failed.
+            return FileDownloader.downloadFile(fileUrl, file) ? fileName : null;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
-            // The completion alert is shown after every run, because the download result is not
-            // returned here.
-            downloadCompleteAlert();
+        protected void onPostExecute(String savedName) {
+            super.onPostExecute(savedName);
+            // The completion alert is shown only when the file was saved.
+            if (savedName != null) {
+                downloadCompleteAlert(savedName);
+            } else {
+                viewDialog.hideDialog();
+                Toast.makeText(getApplicationContext(), "Download failed", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -336,7 +340,7 @@ public class Syllabus extends AppCompatActivity {
      * Asks whether to open the just-downloaded file. The dialog cannot be cancelled by back or
      * outside taps.
      */
-    private void downloadCompleteAlert() {
+    private void downloadCompleteAlert(final String fileName) {
         AlertDialog.Builder builder = new AlertDialog.Builder(Syllabus.this);
         builder.setTitle("Download Complete");
         builder.setMessage("Your file has been downloaded in folder syllabus of phone storage," +
@@ -351,8 +355,7 @@ public class Syllabus extends AppCompatActivity {
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         viewDialog.hideDialog();
-                        // Rebuilt from the shared fileName, so it must match the name DownloadFile
-                        // saved under.
+                        // Rebuilt from the name DownloadFile saved under.
                         File toInstall = new File(Environment.getExternalStorageDirectory() + "/syllabus/" + fileName);
                         // The authority string must match the FileProvider declared for the app,
                         // or this call throws.
@@ -360,7 +363,7 @@ public class Syllabus extends AppCompatActivity {
 
                         // From API 24 the intent carries only the URI plus a read grant, and no
                         // MIME type is set. Older versions force "application/pdf" and go through
-                        // a chooser.
+                        // a chooser, which passes the read grant on.
                         if (Build.VERSION.SDK_INT >= 24) {
                             Intent install = new Intent(Intent.ACTION_VIEW);
                             install.setData(file);
@@ -369,6 +372,7 @@ public class Syllabus extends AppCompatActivity {
                         } else {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(file, "application/pdf");
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             Intent openFileIntent = Intent.createChooser(intent, "Open File");
                             openFileIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(openFileIntent);

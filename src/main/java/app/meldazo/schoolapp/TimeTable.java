@@ -62,8 +62,8 @@ public class TimeTable extends AppCompatActivity {
     String strClassId;
     ViewDialog viewDialog;
     /**
-     * Name of the file the open-file dialog looks for. Binding and clicking both write it, so it
-     * holds the last item bound or clicked.
+     * Name of the last item bound or clicked. The open-file dialog is given the name its own
+     * download saved under instead.
      */
     String fileName;
     CustomAdapter customAdapter;
@@ -179,8 +179,8 @@ public class TimeTable extends AppCompatActivity {
                 holder.imgDownload.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Set again on click so the open dialog matches this row rather than the
-                        // last bound row.
+                        // Set again on click. The download hands this row's name on to the open
+                        // dialog.
                         fileName = itemFileName;
                         DownloadFile downloadFile = new DownloadFile();
                         downloadFile.execute("https://school-portal.example/" + movie.getTimetable(), fileName);
@@ -203,7 +203,7 @@ public class TimeTable extends AppCompatActivity {
      * Background download. Arguments are the URL and then the local file name. The progress dialog
      * comes from getTimetable.
      */
-    private class DownloadFile extends AsyncTask<String, Void, Void> {
+    private class DownloadFile extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -213,7 +213,7 @@ public class TimeTable extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(String... strings) {
+        protected String doInBackground(String... strings) {
             String fileUrl = strings[0];
             String fileName = strings[1];
 
@@ -231,16 +231,20 @@ public class TimeTable extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            FileDownloader.downloadFile(fileUrl, file);
-
-            return null;
+            // The saved name goes on to the open dialog; null when the download failed.
+            return FileDownloader.downloadFile(fileUrl, file) ? fileName : null;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
-            // The completion alert always appears, because success is not reported back.
-            downloadCompleteAlert();
+        protected void onPostExecute(String savedName) {
+            super.onPostExecute(savedName);
+            // The completion alert appears only when the file was saved.
+            if (savedName != null) {
+                downloadCompleteAlert(savedName);
+            } else {
+                viewDialog.hideDialog();
+                Toast.makeText(getApplicationContext(), "Download failed", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -312,7 +316,7 @@ public class TimeTable extends AppCompatActivity {
     /**
      * Non-cancellable prompt to open the downloaded file.
      */
-    private void downloadCompleteAlert() {
+    private void downloadCompleteAlert(final String fileName) {
         AlertDialog.Builder builder = new AlertDialog.Builder(TimeTable.this);
         builder.setTitle("Download Complete");
         builder.setMessage("been downloaded in folder Time Table of phone storage," +
@@ -327,15 +331,14 @@ public class TimeTable extends AppCompatActivity {
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         viewDialog.hideDialog();
-                        // Must match the folder and name DownloadFile wrote, through the shared
-                        // fileName.
+                        // Must match the folder and name DownloadFile wrote.
                         File toInstall = new File(Environment.getExternalStorageDirectory() + "/timetable/" + fileName);
                         // The authority must match the app's declared FileProvider, or this
                         // throws.
                         Uri file = FileProvider.getUriForFile(TimeTable.this, "app.meldazo.schoolapp.fileprovider", toInstall);
 
                         // API 24 and later send the URI with a read grant and no type. Earlier
-                        // versions assume a PDF and use a chooser.
+                        // versions assume a PDF and use a chooser, which passes the read grant on.
                         if (Build.VERSION.SDK_INT >= 24) {
                             Intent install = new Intent(Intent.ACTION_VIEW);
                             install.setData(file);
@@ -345,6 +348,7 @@ public class TimeTable extends AppCompatActivity {
                         } else {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(file, "application/pdf");
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             Intent openFileIntent = Intent.createChooser(intent, "Open File");
                             openFileIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(openFileIntent);

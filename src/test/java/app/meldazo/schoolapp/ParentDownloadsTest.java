@@ -2,9 +2,11 @@ package app.meldazo.schoolapp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** S5 Notice, S6 TimeTable, S7 Syllabus: the class's list and the download of a file, opened through the FileProvider. */
 public class ParentDownloadsTest extends SchoolAppTest {
@@ -44,6 +47,10 @@ public class ParentDownloadsTest extends SchoolAppTest {
 
     private static void downloadAndOpen(Activity a, View row, String folder, String served) throws Exception {
         row.findViewById(R.id.imgDownload).performClick();
+        opens(a, folder, served);
+    }
+
+    private static void opens(Activity a, String folder, String served) throws Exception {
         idleUntil("the download dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String name = served.substring(served.indexOf('/') + 1);
@@ -58,7 +65,8 @@ public class ParentDownloadsTest extends SchoolAppTest {
         }
     }
 
-    /** Notice lists the class's and the school's notices, newest first, and downloads a notice's file. */
+    /** Notice lists the class's and the school's notices, newest first, and downloads a notice's file (also when other rows bind meanwhile). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
     @Test
     public void noticeListsNoticesAndDownloadsTheirFile() throws Exception {
         Notice notice = Robolectric.buildActivity(Notice.class).setup().get();
@@ -72,7 +80,10 @@ public class ParentDownloadsTest extends SchoolAppTest {
         assertEquals("15-12-2026", text(winter, R.id.txtDate));
         assertEquals("winter_vacation.pdf", text(winter, R.id.txtFileName));
         assertEquals(View.VISIBLE, winter.findViewById(R.id.downloadLayout).getVisibility());
-        downloadAndOpen(notice, winter, "syllabus", "notice/winter_vacation.pdf");
+        RecyclerView rv = rows(notice, R.id.recycler_notice, 3);
+        winter.findViewById(R.id.imgDownload).performClick();
+        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(rv.findViewHolderForAdapterPosition(1), 1);
+        opens(notice, "syllabus", "notice/winter_vacation.pdf");
     }
 
     /** TimeTable lists the class's time table and downloads it. */
@@ -84,12 +95,18 @@ public class ParentDownloadsTest extends SchoolAppTest {
         downloadAndOpen(timeTable, row, "timetable", "timetable/class_5a.pdf");
     }
 
-    /** Syllabus lists the class's syllabus and downloads it. */
+    /** Syllabus lists the class's syllabus and downloads it; a file the server lacks is told as failed, not offered. */
     @Test
     public void syllabusListsAndDownloadsTheClassSyllabus() throws Exception {
         Syllabus syllabus = Robolectric.buildActivity(Syllabus.class).setup().get();
         View row = row(syllabus, R.id.recycler_syllabus, 1, 0);
         assertEquals("class_5.pdf", text(row, R.id.txtFileName));
         downloadAndOpen(syllabus, row, "syllabus", "syllabus/class_5.pdf");
+        server().update("UPDATE syllabus SET syllabus = 'syllabus/missing.pdf' WHERE class_id = 1");
+        Syllabus again = Robolectric.buildActivity(Syllabus.class).setup().get();
+        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+        row(again, R.id.recycler_syllabus, 1, 0).findViewById(R.id.imgDownload).performClick();
+        idleUntil("the failed download", () -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertSame(done, ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -43,7 +43,7 @@ public class ParentHomeTest extends SchoolAppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** SchoolLogo shows the school photo and the seeded topper; a tap opens Home. */
+    /** SchoolLogo shows the school photo and the seeded topper; a tap opens Home, also before the answer came. */
     @Test
     public void schoolLogoShowsTheTopperAndOpensHome() {
         SchoolLogo logo = Robolectric.buildActivity(SchoolLogo.class).setup().get();
@@ -58,6 +58,11 @@ public class ParentHomeTest extends SchoolAppTest {
         assertEquals(96, logo.imgTopper.getDrawable().getIntrinsicWidth());
         logo.layoutHome.performClick();
         assertEquals(Home.class.getName(), shadowOf(logo).getNextStartedActivity().getComponent().getClassName());
+        // no looper idles between the request and the destroy, so the answer comes to a closed screen
+        ActivityController<SchoolLogo> early = Robolectric.buildActivity(SchoolLogo.class).create().start().resume();
+        early.get().layoutHome.performClick();
+        early.pause().stop().destroy();
+        idleUntil("the late answer", () -> early.get().strSchoolLogo != null);
     }
 
     /** With no topper stored SchoolLogo hides the topper. */

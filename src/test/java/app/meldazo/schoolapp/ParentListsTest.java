@@ -77,7 +77,7 @@ public class ParentListsTest extends SchoolAppTest {
         assertEquals("06-03-2027", text(rv, 5, R.id.txtExamDate));
     }
 
-    /** Result shows each subject's marks, the totals and the percentage. */
+    /** Result shows each subject's marks, the totals and the percentage; a half mark counts, an absent "AB" as 0. */
     @Test
     public void resultShowsMarksTotalsAndPercent() {
         Result a = Robolectric.buildActivity(Result.class).setup().get();
@@ -91,6 +91,16 @@ public class ParentListsTest extends SchoolAppTest {
         assertEquals("129", a.txtMaxObtainedMarks.getText().toString());
         assertEquals("86", a.txtPercent.getText().toString());
         assertEquals(View.VISIBLE, a.displayLayout.getVisibility());
+        server().update("ALTER TABLE marks ALTER COLUMN result VARCHAR(10)");
+        server().update("UPDATE marks SET result = '12.5' WHERE student_id = 1 AND subject_name = 'Science'");
+        server().update("UPDATE marks SET result = 'AB' WHERE student_id = 1 AND subject_name = 'English'");
+        Result b = Robolectric.buildActivity(Result.class).setup().get();
+        RecyclerView marks = rows(b, R.id.recycler_result, 3);
+        assertEquals("12.5", text(marks, 1, R.id.txtObtainedMarks));
+        assertEquals("AB", text(marks, 2, R.id.txtObtainedMarks));
+        assertEquals("150", b.txtMaxMarks.getText().toString());
+        assertEquals("60.5", b.txtMaxObtainedMarks.getText().toString());
+        assertEquals("40.333", b.txtPercent.getText().toString());
     }
 
     /** Empty answers show no list (HomeWork, Exams) and "No result" (Result). */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,6 +19,7 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Splash opens the screen of whoever is stored on the device. */
 public class SplashTest extends SchoolAppTest {
@@ -42,6 +44,20 @@ public class SplashTest extends SchoolAppTest {
     @Test
     public void noStoredUserOpensLogin() {
         assertEquals(Login.class.getName(), nextScreen());
+    }
+
+    /** Denying the storage permission (only downloads need it) still leads on. */
+    @Test
+    public void deniedStorageStillOpensLogin() {
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        ShadowActivity.PermissionsRequest ask = shadowOf(splash).getLastRequestedPermission();
+        splash.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        Intent[] next = new Intent[1];
+        // the first started is the permission request itself
+        idleUntil("Splash to start the next screen", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity()) != null && next[0].getComponent() != null);
+        assertEquals(Login.class.getName(), next[0].getComponent().getClassName());
     }
 
     @Test
