@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -235,14 +236,14 @@ public class Gallery extends AppCompatActivity {
     }
   }
 
-  private class DownloadFile extends AsyncTask<String, Void, Void> {
+  private class DownloadFile extends AsyncTask<String, Void, Boolean> {
     @Override
     protected void onPreExecute() {
       super.onPreExecute();
       viewDialog.showDialog();
     }
     @Override
-    protected Void doInBackground(String... strings) {
+    protected Boolean doInBackground(String... strings) {
       String fileUrl = strings[0];
       String fileName = strings[1];
       String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
@@ -254,21 +255,24 @@ public class Gallery extends AppCompatActivity {
       try{
         if (!isInsideFolder(folder, pdfFile)) {
           Log.d("devuser", "invalid fileName::" + fileName);
-          return null;
+          return false;
         }
         pdfFile.createNewFile();
       }
       catch (IOException e){
         e.printStackTrace();
       }
-      FileDownloader.downloadFile(fileUrl, pdfFile);
-      return null;
+      return FileDownloader.downloadFile(fileUrl, pdfFile);
     }
     @Override
-    protected void onPostExecute(Void aVoid) {
-      super.onPostExecute(aVoid);
+    protected void onPostExecute(Boolean saved) {
+      super.onPostExecute(saved);
       viewDialog.hideDialog();
-      downloadCompleteAlert();
+      if (saved) {
+        downloadCompleteAlert();
+      } else {
+        Toast.makeText(Gallery.this, "Download failed", Toast.LENGTH_SHORT).show();
+      }
     }
 
     private boolean isInsideFolder(File folder, File file) throws IOException {

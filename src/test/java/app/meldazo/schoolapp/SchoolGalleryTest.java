@@ -2,6 +2,7 @@ package app.meldazo.schoolapp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,11 +23,12 @@ import java.nio.file.Paths;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** S14: the school's gallery grid, the big image on a tap and the download of an image. */
 public class SchoolGalleryTest extends SchoolAppTest {
 
-    @Test // the grid names the seeded images; a tap shows the server's image big; download stores it and shows it big again
+    @Test // the grid names the seeded images; a tap shows the server's image big; download stores it and shows it big again; a failed one says so
     public void galleryShowsBigImagesAndDownloadsThem() throws Exception {
         storeParent(1);
         Gallery gallery = Robolectric.buildActivity(Gallery.class).setup().get();
@@ -55,5 +57,11 @@ public class SchoolGalleryTest extends SchoolAppTest {
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleFor(1000);
         assertTrue(gallery.dialogPlusOne.isShowing());
+
+        server().update("UPDATE gallery SET image = 'gallery/gone.png' WHERE image_name = 'Annual Day'");
+        Gallery again = Robolectric.buildActivity(Gallery.class).setup().get();
+        rows(again, R.id.recycler_gallery, 3).getChildAt(1).findViewById(R.id.imgDownload).performClick();
+        idleUntil("the failed download", () -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertSame(done, ShadowAlertDialog.getLatestAlertDialog());
     }
 }
