@@ -1,6 +1,7 @@
 package app.meldazo.schoolapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -47,12 +48,22 @@ public class TeacherAttendanceTest extends SchoolAppTest {
                 + "ORDER BY student_id", java.sql.Date.valueOf(LocalDate.now())).stream().map(r -> r.get("attendance_name")).toArray());
     }
 
-    /** Class 5, division A, Isha ticked absent: the others are present today, and Isha's parent sees "A" for today. */
+    /**
+     * Class 5, division A, Isha ticked absent: the others are present today, and Isha's parent sees "A" for today.
+     * Before, class 6 (divisions but no subjects) offers its divisions, and its division B is not kept for class 5.
+     */
     @Test
     public void tickedStudentIsAbsentAndHerParentSeesTheDay() {
         Activity take = Robolectric.buildActivity(TakeAttendance.class).setup().get();
-        pick(take, R.id.spinnerClass, 1);
+        server().update("DELETE FROM subjects WHERE class_name = '6'");
+        pick(take, R.id.spinnerClass, 2);
         Spinner division = take.findViewById(R.id.spinnerDiv);
+        pick(take, R.id.spinnerDiv, 2);
+        Object six = division.getAdapter();
+        pick(take, R.id.spinnerClass, 1);
+        idleUntil("class 5's divisions", () -> division.getAdapter() != six);
+        take.findViewById(R.id.btnSend).performClick();
+        assertNull(next(take).getStringExtra("class_div"));
         pick(take, R.id.spinnerDiv, 1);
         assertEquals(3, division.getAdapter().getCount());
         take.findViewById(R.id.btnSend).performClick();

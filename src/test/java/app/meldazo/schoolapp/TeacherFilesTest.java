@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -118,15 +119,30 @@ public class TeacherFilesTest extends SchoolAppTest {
         assertArrayEquals(PDF, Files.readAllBytes(server().uploadDir().resolve(stored.substring(8))));
     }
 
-    /** Sending a report with no file picked shows the toast and uploads nothing. */
+    /**
+     * Sending a report with no file picked, with an empty file (refused by the server), or after choosing
+     * class 6 without a division and student again shows the toast and uploads nothing.
+     */
     @Test
-    public void reportWithoutFileIsRefused() {
+    public void reportWithoutFileIsRefused() throws Exception {
         StudentReports screen = Robolectric.buildActivity(StudentReports.class).setup().get();
         pick(screen, R.id.spinnerClass, 1);
         pick(screen, R.id.spinnerDiv, 1);
         pick(screen, R.id.spinnerStudent, 2);
         screen.findViewById(R.id.btnSend).performClick();
         assertEquals("Select File Name", ShadowToast.getTextOfLatestToast());
+        File empty = new File(RuntimeEnvironment.getApplication().getFilesDir(), "report_empty.pdf");
+        Files.write(empty.toPath(), new byte[0]);
+        choosePdf(screen, Uri.fromFile(empty));
+        screen.findViewById(R.id.btnSend).performClick();
+        idleUntil("the answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Report Not Submitted", ShadowToast.getTextOfLatestToast());
+        Spinner division = screen.findViewById(R.id.spinnerDiv);
+        Object five = division.getAdapter();
+        pick(screen, R.id.spinnerClass, 2);
+        idleUntil("class 6's divisions", () -> division.getAdapter() != five);
+        screen.findViewById(R.id.btnSend).performClick();
+        assertEquals("Select Class Division", ShadowToast.getTextOfLatestToast());
         assertEquals(0, server().query("SELECT * FROM reports").size());
     }
 }

@@ -163,6 +163,8 @@ public class Attendances extends AppCompatActivity implements View.OnClickListen
                 return;
             case R.id.txtSubmit:
                 if (!this.strAllPresent.equals("yes")) {
+                    this.uniqueValues.clear();
+                    this.duplicateValues.clear();
                     for (String stVal : this.allIds) {
                         if (this.selectedItems.contains(stVal)) {
                             this.uniqueValues.add(stVal);

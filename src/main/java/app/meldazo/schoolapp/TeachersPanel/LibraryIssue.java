@@ -170,6 +170,9 @@ public class LibraryIssue extends AppCompatActivity implements View.OnClickListe
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position != 0) {
                     strClassName = (String) spinnerClass.getSelectedItem();
+                    strClassDivision = null;
+                    strStudents = null;
+                    spinnerStudent.setAdapter(null);
                     getClassDetailsDiv(strClassName);
                 }
             }
@@ -347,6 +350,10 @@ public class LibraryIssue extends AppCompatActivity implements View.OnClickListe
                 strBookName = edtBookName.getText().toString();
                 if(strBookName.equals("")){
                     edtBookName.setError("Please Enter Book Name");
+                }else if(strIssueDate == null){
+                    edtIssueDate.setError("Please Select Issue Date");
+                }else if(strSubmission == null){
+                    edtSubmissionDate.setError("Please Select Submission Date");
                 }else {
                     if (InternetCheck.isConnectedFast(LibraryIssue.this)) {
                         viewDialog = new ViewDialog(LibraryIssue.this);
@@ -398,6 +405,7 @@ public class LibraryIssue extends AppCompatActivity implements View.OnClickListe
                             public void onErrorResponse(VolleyError error) {
                                 error.printStackTrace();
                                 viewDialog.hideDialog();
+                                Toast.makeText(getApplicationContext(), "Book Not Issued", Toast.LENGTH_LONG).show();
                             }
                         });
 

@@ -162,6 +162,9 @@ public class SendHomework extends AppCompatActivity implements View.OnClickListe
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position != 0) {
                     strClassName = (String) spinnerClass.getSelectedItem();
+                    strClassDiv = null;
+                    strSubjectName = null;
+                    sendHomeworkLayout.setVisibility(View.GONE);
                     getClassDetails(strClassName);
                 }
             }
@@ -204,13 +207,13 @@ public class SendHomework extends AppCompatActivity implements View.OnClickListe
                                     viewDialog.hideDialog();
                                     spinnerDiv.setVisibility(View.VISIBLE);
                                     spinnerSubject.setVisibility(View.VISIBLE);
-                                    JSONArray categoryArray = classDetail.getJSONArray("class_div");
+                                    JSONArray categoryArray = classDetail.isNull("class_div") ? new JSONArray() : classDetail.getJSONArray("class_div");
                                     for (int i = 0; i < categoryArray.length(); i++) {
                                         JSONObject registrationNo = (JSONObject) categoryArray.get(i);
                                         classDiv.add(registrationNo.getString("division"));
                                     }
 
-                                    JSONArray subNameArray = classSYllabus.getJSONArray("subject");
+                                    JSONArray subNameArray = classSYllabus.isNull("subject") ? new JSONArray() : classSYllabus.getJSONArray("subject");
                                     for (int i = 0; i < subNameArray.length(); i++) {
                                         JSONObject subjectName1 = (JSONObject) subNameArray.get(i);
                                         subjectName.add(subjectName1.getString("subject_name"));
@@ -284,6 +287,10 @@ public class SendHomework extends AppCompatActivity implements View.OnClickListe
                 strDescription = edtDescription.getText().toString();
                 if (strDescription.equals("")) {
                     edtDescription.setError("Please Enter Description");
+                } else if (strHomeworkDate == null) {
+                    edtHomeworkDate.setError("Please Select Homework Date");
+                } else if (strSubmission == null) {
+                    edtSubmissionDate.setError("Please Select Submission Date");
                 } else {
                     sendDataToServer();
                 }

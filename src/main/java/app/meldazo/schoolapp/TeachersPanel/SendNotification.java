@@ -193,6 +193,9 @@ public class SendNotification extends AppCompatActivity implements View.OnClickL
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 if (i != 0) {
                     strClassName = (String) spinnerClass.getSelectedItem();
+                    recycler_send_notification.setVisibility(View.GONE);
+                    txtSend.setVisibility(View.GONE);
+                    chkSelectAll.setVisibility(View.GONE);
                     getClassDetailsDiv(strClassName);
                 }
             }
@@ -592,8 +595,7 @@ public class SendNotification extends AppCompatActivity implements View.OnClickL
             holder.txtStudent.setText(movie.getStudent_name());
             if (!isSelectedAll){
                 Log.d("notice_debug", "in not select all if");
-                holder.chkAttendance.setChecked(false);
-                seletedItems.remove(movie.getStudent_id());
+                holder.chkAttendance.setChecked(seletedItems.contains(movie.getStudent_id()));
                 Log.d("notice_debug", "seletedItems in not select all if::" + seletedItems);
             } else {
                 Log.d("notice_debug", "in not select all else");
@@ -627,6 +629,8 @@ public class SendNotification extends AppCompatActivity implements View.OnClickL
 
         public void add(InnerMovie movie) {
             cardList.add(movie);
+            if (isSelectedAll)
+                seletedItems.add(movie.getStudent_id());
         }
 
 
@@ -635,6 +639,10 @@ public class SendNotification extends AppCompatActivity implements View.OnClickL
          */
         public void selectAll() {
             isSelectedAll = true;
+            for (InnerMovie movie : cardList) {
+                if (!seletedItems.contains(movie.getStudent_id()))
+                    seletedItems.add(movie.getStudent_id());
+            }
             notifyDataSetChanged();
         }
 
@@ -643,6 +651,7 @@ public class SendNotification extends AppCompatActivity implements View.OnClickL
          */
         public void deSelectAll() {
             isSelectedAll = false;
+            seletedItems.clear();
             notifyDataSetChanged();
         }
 

@@ -176,6 +176,9 @@ public class StudentReports extends AppCompatActivity implements
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position != 0) {
                     strClassName = (String) spinnerClass.getSelectedItem();
+                    strClassDivision = "";
+                    strStudents = "";
+                    spinnerStudent.setAdapter(null);
                     getClassDetailsDiv(strClassName);
                 }
             }
@@ -451,6 +454,10 @@ public class StudentReports extends AppCompatActivity implements
             @Override
             public void onResponse(Call<PdfClass> call, retrofit2.Response<PdfClass> response) {
                 viewDialog.hideDialog();
+                if (!response.isSuccessful() || response.body() == null || !"success".equals(response.body().getResponse())) {
+                    Toast.makeText(getApplicationContext(),"Report Not Submitted",Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Log.d("SchoolApp","pdfClass.getResponse()::"+response.body().getResponse());
                 AlertDialog.Builder builder = new AlertDialog.Builder(StudentReports.this);
                 builder.setTitle("Successful Report Submitted")
@@ -474,6 +481,7 @@ public class StudentReports extends AppCompatActivity implements
             @Override
             public void onFailure(Call<PdfClass> call, Throwable t) {
                 viewDialog.hideDialog();
+                Toast.makeText(getApplicationContext(),"Report Not Submitted",Toast.LENGTH_SHORT).show();
 
             }
         });

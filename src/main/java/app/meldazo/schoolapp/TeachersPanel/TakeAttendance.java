@@ -136,6 +136,7 @@ public class TakeAttendance extends AppCompatActivity implements View.OnClickLis
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 if (i != 0) {
                     strClassName = (String) spinnerClass.getSelectedItem();
+                    strClassDiv = null;
                     getClassDetails(strClassName);
                 }
             }
@@ -183,12 +184,12 @@ public class TakeAttendance extends AppCompatActivity implements View.OnClickLis
                                     viewDialog.hideDialog();
                                     spinnerDiv.setVisibility(View.VISIBLE);
                                     btnSend.setVisibility(View.VISIBLE);
-                                    JSONArray jsonArray = jsonObject.getJSONArray("class");
+                                    JSONArray jsonArray = jsonObject.isNull("class") ? new JSONArray() : jsonObject.getJSONArray("class");
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject CS = (JSONObject) jsonArray.get(i);
                                         classDivision.add(CS.getString("division"));
                                     }
-                                    JSONArray jsonArray1 = jsonObject1.getJSONArray("subject");
+                                    JSONArray jsonArray1 = jsonObject1.isNull("subject") ? new JSONArray() : jsonObject1.getJSONArray("subject");
                                     for (int i = 0; i < jsonArray1.length(); i++) {
                                         JSONObject CS = (JSONObject) jsonArray1.get(i);
                                         subjectName.add(CS.getString("subject_name"));
