@@ -123,6 +123,14 @@ public abstract class SchoolAppTest {
         idleFor(0);
     }
 
+    /** Picks class i and waits for that class's divisions. */
+    protected static void pickClass(Activity screen, int i) {
+        Spinner div = screen.findViewById(R.id.spinnerDiv);
+        Object before = div.getAdapter();
+        pick(screen, R.id.spinnerClass, i);
+        idleUntil("the class's divisions", () -> div.getAdapter() != before);
+    }
+
     /** The list once it holds count rows, laid out a phone wide and tall enough for every row. */
     protected static RecyclerView rows(Activity screen, int id, int count) {
         RecyclerView rv = screen.findViewById(id);

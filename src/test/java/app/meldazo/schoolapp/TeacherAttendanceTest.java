@@ -59,9 +59,7 @@ public class TeacherAttendanceTest extends SchoolAppTest {
         pick(take, R.id.spinnerClass, 2);
         Spinner division = take.findViewById(R.id.spinnerDiv);
         pick(take, R.id.spinnerDiv, 2);
-        Object six = division.getAdapter();
-        pick(take, R.id.spinnerClass, 1);
-        idleUntil("class 5's divisions", () -> division.getAdapter() != six);
+        pickClass(take, 1);
         take.findViewById(R.id.btnSend).performClick();
         assertNull(next(take).getStringExtra("class_div"));
         pick(take, R.id.spinnerDiv, 1);

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -137,10 +136,7 @@ public class TeacherFilesTest extends SchoolAppTest {
         screen.findViewById(R.id.btnSend).performClick();
         idleUntil("the answer", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Report Not Submitted", ShadowToast.getTextOfLatestToast());
-        Spinner division = screen.findViewById(R.id.spinnerDiv);
-        Object five = division.getAdapter();
-        pick(screen, R.id.spinnerClass, 2);
-        idleUntil("class 6's divisions", () -> division.getAdapter() != five);
+        pickClass(screen, 2);
         screen.findViewById(R.id.btnSend).performClick();
         assertEquals("Select Class Division", ShadowToast.getTextOfLatestToast());
         assertEquals(0, server().query("SELECT * FROM reports").size());

@@ -52,14 +52,6 @@ public class TeacherSendTest extends SchoolAppTest {
         return shown.toString();
     }
 
-    /** Picks class i and waits for that class's divisions. */
-    private static void pickClass(Activity screen, int i) {
-        Spinner div = screen.findViewById(R.id.spinnerDiv);
-        Object before = div.getAdapter();
-        pick(screen, R.id.spinnerClass, i);
-        idleUntil("the class's divisions", () -> div.getAdapter() != before);
-    }
-
     private static void today(Activity screen, int id) {
         screen.findViewById(id).performClick();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();

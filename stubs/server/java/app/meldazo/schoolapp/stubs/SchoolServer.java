@@ -307,11 +307,7 @@ public final class SchoolServer {
         active.incrementAndGet();
         try {
             String path = ex.getRequestURI().getPath();
-            String host = ex.getRequestURI().getHost();
-            if (host != null && !isSchoolHost(host.toLowerCase(Locale.ROOT))) {
-                send(ex, 502, "text/plain; charset=utf-8",
-                        ("not the school server: " + host).getBytes(StandardCharsets.UTF_8));
-            } else if (path != null && path.startsWith(WEBSERVICES)) {
+            if (path != null && path.startsWith(WEBSERVICES)) {
                 answerEndpoint(ex, path.substring(WEBSERVICES.length()));
             } else {
                 serveFile(ex, path == null ? "" : path);
