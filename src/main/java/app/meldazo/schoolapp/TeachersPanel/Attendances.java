@@ -26,6 +26,7 @@ import app.meldazo.schoolapp.Connectivity.ViewDialog;
 import app.meldazo.schoolapp.R;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -45,7 +46,7 @@ public class Attendances extends AppCompatActivity implements View.OnClickListen
     CustomAdapter customAdapter;
 
     ImageView imgBack;
-    CheckBox mLayoutCheckbox;
+    CheckBox chkAllPresent;
 
     LinearLayoutManager mLayoutManager;
 
@@ -75,23 +76,22 @@ public class Attendances extends AppCompatActivity implements View.OnClickListen
     String strExamName;
 
     ArrayList<String> selectedItems = new ArrayList<>();
-    ArrayList<String> uniqueValues = new ArrayList<>();
+    ArrayList<String> absentIds = new ArrayList<>();
     ArrayList<String> allIds = new ArrayList<>();
-    // ids of students whose checkbox was left unticked
-    ArrayList<String> duplicateValues = new ArrayList<>();
+    ArrayList<String> presentIds = new ArrayList<>();
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_attendances);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar_attendances));
-        this.strSchoolId = (String) new DBHelper(this).getTeacherDetails().get("school_id_teacher");
+        this.strSchoolId = new DBHelper(this).getTeacherDetails().get("school_id_teacher");
         this.bundle = getIntent().getExtras();
         this.strClassName = this.bundle.getString("class");
         this.strClassDiv = this.bundle.getString("class_div");
         this.layoutAttendances = (RelativeLayout) findViewById(R.id.layoutAttendances);
         this.txtSubmit = (TextView) findViewById(R.id.txtSubmit);
         this.imgBack = (ImageView) findViewById(R.id.imgBack);
-        this.mLayoutCheckbox = (CheckBox) findViewById(R.id.chkAllPresent);
+        this.chkAllPresent = (CheckBox) findViewById(R.id.chkAllPresent);
         this.layoutAllPresent = (LinearLayout) findViewById(R.id.layoutAllPresent);
         this.recyclerAttendances = (RecyclerView) findViewById(R.id.recycler_attendances);
         this.recyclerAttendances.setHasFixedSize(true);
@@ -100,7 +100,7 @@ public class Attendances extends AppCompatActivity implements View.OnClickListen
         this.recyclerAttendances.setAdapter(this.customAdapter);
         this.txtSubmit.setOnClickListener(this);
         this.imgBack.setOnClickListener(this);
-        this.mLayoutCheckbox.setOnCheckedChangeListener(this);
+        this.chkAllPresent.setOnCheckedChangeListener(this);
         getStudents();
     }
 
@@ -118,7 +118,7 @@ public class Attendances extends AppCompatActivity implements View.OnClickListen
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            JsonObjectRequest request = new JsonObjectRequest(1, "https://school-portal.example/android_webservices/get_students_attendance.php", jsonObject, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://school-portal.example/android_webservices/get_students_attendance.php", jsonObject, new Response.Listener<JSONObject>() {
                 public void onResponse(JSONObject response) {
                     Log.d("AttendanceLog", "response::" + response.toString());
                     if (response.isNull("posts")) {
@@ -126,7 +126,7 @@ public class Attendances extends AppCompatActivity implements View.OnClickListen
                         return;
                     }
                     Attendances.this.viewDialog.hideDialog();
-                    Attendances.this.recyclerAttendances.setVisibility(0);
+                    Attendances.this.recyclerAttendances.setVisibility(View.VISIBLE);
                     Attendances.this.layoutAllPresent.setVisibility(View.VISIBLE);
                     try {
                         JSONArray students = response.getJSONArray("posts");
@@ -150,7 +150,7 @@ public class Attendances extends AppCompatActivity implements View.OnClickListen
                     Attendances.this.viewDialog.hideDialog();
                 }
             });
-            request.setRetryPolicy(new DefaultRetryPolicy(600000, 0, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(600000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             request.setShouldCache(false);
             queue.add(request);
         }
@@ -163,15 +163,15 @@ public class Attendances extends AppCompatActivity implements View.OnClickListen
                 return;
             case R.id.txtSubmit:
                 if (!this.strAllPresent.equals("yes")) {
-                    this.uniqueValues.clear();
-                    this.duplicateValues.clear();
+                    this.absentIds.clear();
+                    this.presentIds.clear();
                     for (String stVal : this.allIds) {
                         if (this.selectedItems.contains(stVal)) {
-                            this.uniqueValues.add(stVal);
-                            Log.d("AttendanceLog", "uniquevalues::" + this.uniqueValues);
+                            this.absentIds.add(stVal);
+                            Log.d("AttendanceLog", "absentIds::" + this.absentIds);
                         } else {
-                            this.duplicateValues.add(stVal);
-                            Log.d("AttendanceLog", "duplicatevalues::" + this.duplicateValues);
+                            this.presentIds.add(stVal);
+                            Log.d("AttendanceLog", "presentIds::" + this.presentIds);
                         }
                     }
                     sendDataToServer();
@@ -189,23 +189,21 @@ public class Attendances extends AppCompatActivity implements View.OnClickListen
         if (InternetCheck.isConnectedFast(this)) {
             this.viewDialog = new ViewDialog(this);
             this.viewDialog.showDialog();
-            ArrayList<String> arrayList = this.allIds;
             JSONArray jsonArray = null;
-            if (arrayList != null) {
+            if (this.allIds != null) {
                 jsonArray = new JSONArray(this.allIds);
             }
-            JSONArray jsonArray2 = jsonArray;
             RequestQueue queue = Volley.newRequestQueue(this);
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("school_id", this.strSchoolId);
                 jsonObject.put("class_id", this.strClassId);
-                jsonObject.put("student_id", jsonArray2);
-                Log.d("AttendanceLog", "array::" + jsonArray2);
+                jsonObject.put("student_id", jsonArray);
+                Log.d("AttendanceLog", "array::" + jsonArray);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            JsonObjectRequest request = new JsonObjectRequest(1, "https://school-portal.example/android_webservices/insert_all_present_attendence.php", jsonObject, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://school-portal.example/android_webservices/insert_all_present_attendence.php", jsonObject, new Response.Listener<JSONObject>() {
                 public void onResponse(JSONObject response) {
                     try {
                         if (response.isNull("posts")) {
@@ -217,7 +215,7 @@ public class Attendances extends AppCompatActivity implements View.OnClickListen
                         if (result.equals("success")) {
                             Log.d("AttendanceLog", "result::" + result);
                             Intent in = new Intent(Attendances.this, TakeAttendance.class);
-                            in.setFlags(67141632);
+                            in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             Attendances.this.startActivity(in);
                             Attendances.this.finish();
                         }
@@ -233,7 +231,7 @@ public class Attendances extends AppCompatActivity implements View.OnClickListen
                     Attendances.this.viewDialog.hideDialog();
                 }
             });
-            request.setRetryPolicy(new DefaultRetryPolicy(600000, 0, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(600000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             request.setShouldCache(false);
             queue.add(request);
         }
@@ -245,7 +243,7 @@ public class Attendances extends AppCompatActivity implements View.OnClickListen
             this.strAllPresent = "yes";
             return;
         }
-        this.recyclerAttendances.setVisibility(0);
+        this.recyclerAttendances.setVisibility(View.VISIBLE);
         this.strAllPresent = "";
     }
 
@@ -253,27 +251,24 @@ public class Attendances extends AppCompatActivity implements View.OnClickListen
         if (InternetCheck.isConnectedFast(this)) {
             this.viewDialog = new ViewDialog(this);
             this.viewDialog.showDialog();
-            ArrayList<String> arrayList = this.selectedItems;
-            JSONArray jsonArray = null;
-            final JSONArray jsonArray2 = arrayList != null ? new JSONArray(this.selectedItems) : null;
-            ArrayList<String> arrayList2 = this.duplicateValues;
-            if (arrayList2 != null) {
-                jsonArray = new JSONArray(this.duplicateValues);
+            JSONArray absentArray = this.selectedItems != null ? new JSONArray(this.selectedItems) : null;
+            JSONArray presentArray = null;
+            if (this.presentIds != null) {
+                presentArray = new JSONArray(this.presentIds);
             }
-            final JSONArray jsonArray3 = jsonArray;
             RequestQueue queue = Volley.newRequestQueue(this);
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("school_id", this.strSchoolId);
                 jsonObject.put("class_id", this.strClassId);
-                jsonObject.put("student_id", jsonArray2);
-                jsonObject.put("student_id_present", jsonArray3);
-                Log.d("AttendanceLog", "array::" + jsonArray2);
-                Log.d("AttendanceLog", "duplicate::" + jsonArray3);
+                jsonObject.put("student_id", absentArray);
+                jsonObject.put("student_id_present", presentArray);
+                Log.d("AttendanceLog", "array::" + absentArray);
+                Log.d("AttendanceLog", "present::" + presentArray);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            JsonObjectRequest request = new JsonObjectRequest(1, "https://school-portal.example/android_webservices/insert_attendances_array_sms.php", jsonObject, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://school-portal.example/android_webservices/insert_attendances_array_sms.php", jsonObject, new Response.Listener<JSONObject>() {
                 public void onResponse(JSONObject response) {
                     try {
                         if (response.isNull("posts")) {
@@ -285,7 +280,7 @@ public class Attendances extends AppCompatActivity implements View.OnClickListen
                         if (result.equals("success")) {
                             Log.d("AttendanceLog", "result::" + result);
                             Intent in = new Intent(Attendances.this, TakeAttendance.class);
-                            in.setFlags(67141632);
+                            in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             Attendances.this.startActivity(in);
                             Attendances.this.finish();
                         }
@@ -301,7 +296,7 @@ public class Attendances extends AppCompatActivity implements View.OnClickListen
                     Attendances.this.viewDialog.hideDialog();
                 }
             });
-            request.setRetryPolicy(new DefaultRetryPolicy(600000, 0, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(600000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             request.setShouldCache(false);
             queue.add(request);
         }
@@ -329,7 +324,7 @@ public class Attendances extends AppCompatActivity implements View.OnClickListen
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public void onBindViewHolder(final MainViewHolder mainViewHolder, int i) {
