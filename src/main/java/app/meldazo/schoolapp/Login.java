@@ -92,7 +92,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
             RequestQueue srq = Volley.newRequestQueue(this);
             JSONObject jobj = new JSONObject();
 
-            SharedPreferences sharedPreferences = getSharedPreferences("trekkiFireBase", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("trekkiFireBase", MODE_PRIVATE);
             String currentDeviceToken = sharedPreferences.getString("regId", null);
             Log.d("SchoolApp", "notificationId::" + currentDeviceToken);
             try {

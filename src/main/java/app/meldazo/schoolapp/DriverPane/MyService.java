@@ -142,7 +142,7 @@ public class MyService extends Service {
 
     private void showNotification() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForeground(1, getNotification(this));
+            startForeground(NOTIFICATION_ID, getNotification(this));
         } else {
             SharedPreferences prefs = getSharedPreferences("pedometer", Context.MODE_PRIVATE);
             if (prefs.getBoolean("notification", true)) {

@@ -154,7 +154,7 @@ public class LibraryIssue extends AppCompatActivity implements View.OnClickListe
                 }
             });
 
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(600000, 0, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(600000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             jsonObjectRequest.setShouldCache(false);
             requestQueue.add(jsonObjectRequest);
         }
@@ -235,7 +235,7 @@ public class LibraryIssue extends AppCompatActivity implements View.OnClickListe
                 }
             });
 
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(600000, 0, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(600000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             jsonObjectRequest.setShouldCache(false);
             requestQueue.add(jsonObjectRequest);
         }
@@ -314,7 +314,7 @@ public class LibraryIssue extends AppCompatActivity implements View.OnClickListe
                 }
             });
 
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(600000, 0, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(600000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             jsonObjectRequest.setShouldCache(false);
             requestQueue.add(jsonObjectRequest);
         }
@@ -409,7 +409,7 @@ public class LibraryIssue extends AppCompatActivity implements View.OnClickListe
                             }
                         });
 
-                        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(600000, 0, 1.0f));
+                        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(600000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         jsonObjectRequest.setShouldCache(false);
                         requestQueue.add(jsonObjectRequest);
                     }

@@ -174,7 +174,7 @@ public class SendNotification extends AppCompatActivity implements View.OnClickL
                     viewDialog.hideDialog();
                 }
             });
-            request.setRetryPolicy(new DefaultRetryPolicy(600000, 0, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(600000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             request.setShouldCache(false);  // forces cache miss
             requestQueue.add(request);
         }
@@ -265,7 +265,7 @@ public class SendNotification extends AppCompatActivity implements View.OnClickL
                     viewDialog.hideDialog();
                 }
             });
-            request.setRetryPolicy(new DefaultRetryPolicy(600000, 0, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(600000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             request.setShouldCache(false);  // forces cache miss
             requestQueue.add(request);
         }
@@ -356,7 +356,7 @@ public class SendNotification extends AppCompatActivity implements View.OnClickL
                     viewDialog.hideDialog();
                 }
             });
-            request.setRetryPolicy(new DefaultRetryPolicy(600000, 0, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(600000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             request.setShouldCache(false);  // forces cache miss
             requestQueue.add(request);
         }
@@ -518,7 +518,7 @@ public class SendNotification extends AppCompatActivity implements View.OnClickL
                     viewDialog.hideDialog();
                 }
             });
-            request.setRetryPolicy(new DefaultRetryPolicy(600000, 0, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(600000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             request.setShouldCache(false);  // forces cache miss
             requestQueue.add(request);
         }

@@ -161,7 +161,7 @@ public class SetSyllabus extends AppCompatActivity implements View.OnClickListen
                         }
                     });
             //for timeout
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(600000, 0, 1));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(600000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             //remove caching
             jsonObjectRequest.setShouldCache(false);
 
@@ -268,7 +268,7 @@ public class SetSyllabus extends AppCompatActivity implements View.OnClickListen
                         }
                     });
             //for timeout
-            jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(600000, 0, 1));
+            jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(600000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             //remove caching
             jsonArrayRequest.setShouldCache(false);
 

@@ -121,7 +121,7 @@ public class SetTopper extends AppCompatActivity implements View.OnClickListener
             });
 
             int socketTimeOut = 600000;// 10 minutes, no retries
-            RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeOut, 0, 1.0f);
+            RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeOut, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             jsonArrayRequest.setRetryPolicy(retryPolicy);
             jsonArrayRequest.setShouldCache(false);
             requestQueue.add(jsonArrayRequest);
@@ -233,7 +233,7 @@ public class SetTopper extends AppCompatActivity implements View.OnClickListener
             });
 
             int socketTimeOut = 600000;// 10 minutes, no retries
-            RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeOut, 0, 1.0f);
+            RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeOut, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             jsonArrayRequest.setRetryPolicy(retryPolicy);
             jsonArrayRequest.setShouldCache(false);
             requestQueue.add(jsonArrayRequest);

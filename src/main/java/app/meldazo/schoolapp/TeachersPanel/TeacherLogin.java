@@ -83,7 +83,7 @@ public class TeacherLogin extends AppCompatActivity implements View.OnClickListe
             RequestQueue srq = Volley.newRequestQueue(this);
             JSONObject jobj = new JSONObject();
 
-            SharedPreferences sharedPreferences = getSharedPreferences("trekkiFireBase", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("trekkiFireBase", MODE_PRIVATE);
             String currentDeviceToken = sharedPreferences.getString("regId", null);
             Log.d("SchoolApp", "notificationId::" + currentDeviceToken);
             try {
