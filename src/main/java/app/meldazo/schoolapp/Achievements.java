@@ -182,8 +182,8 @@ public class Achievements extends AppCompatActivity {
             final InnerMovie m = cardList.get(position);
             final String STRING_URL = "https://school-portal.example/" + m.getImage();
             Glide.with(Achievements.this).load(STRING_URL).error(R.drawable.app_logo).into(holder.imgAchievement);
-            holder.txtAchievementName.setText((m.getAchievement_name()));
-            holder.txtDesc.setText((m.getDescription()));
+            holder.txtAchievementName.setText(m.getAchievement_name());
+            holder.txtDesc.setText(m.getDescription());
         }
 
         @Override

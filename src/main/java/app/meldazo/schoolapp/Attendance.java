@@ -231,8 +231,8 @@ public class Attendance extends AppCompatActivity {
                 holder.layoutOne.setBackgroundColor(getResources().getColor(R.color.red));
             }
 
-            holder.txtDate.setText((m.getDate()));
-            holder.txtPresent.setText((m.getAttendance_name()));
+            holder.txtDate.setText(m.getDate());
+            holder.txtPresent.setText(m.getAttendance_name());
         }
 
         @Override

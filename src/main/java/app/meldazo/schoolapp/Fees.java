@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,23 +52,23 @@ public class Fees extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fees);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar_fee));
+        setSupportActionBar(findViewById(R.id.toolbar_fee));
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        tvTitle = (TextView) findViewById(R.id.txtTitle);
+        tvTitle = findViewById(R.id.txtTitle);
         tvTitle.setText("Fees");
         DBHelper db = new DBHelper(Fees.this);
         HashMap<String, String> user = db.getUserDetails();
-        strSchoolId = (user.get("school_id"));
-        strStudentId = (user.get("student_id"));
+        strSchoolId = user.get("school_id");
+        strStudentId = user.get("student_id");
         DBHelper dbHelper = new DBHelper(this);
         dbHelper.DeleteFeesNotifications();
 
-        txtTotalFees = (TextView) findViewById(R.id.txtTotalFees);
-        totalFeeLayout = (LinearLayout) findViewById(R.id.totalFeeLayout);
+        txtTotalFees = findViewById(R.id.txtTotalFees);
+        totalFeeLayout = findViewById(R.id.totalFeeLayout);
 
-        layoutFees = (RelativeLayout)findViewById(R.id.layoutFees);
-        recycler_fee = (RecyclerView) findViewById(R.id.recycler_fee);
+        layoutFees = findViewById(R.id.layoutFees);
+        recycler_fee = findViewById(R.id.recycler_fee);
         recycler_fee.setHasFixedSize(true);
 
         mLayoutManager = new LinearLayoutManager(this);
@@ -219,9 +218,9 @@ public class Fees extends AppCompatActivity {
         {
             super(view);
 
-            txtPaidFee = (TextView)view.findViewById(R.id.txtPaidFee);
-            txtPendingFee = (TextView)view.findViewById(R.id.txtPendingFee);
-            txtDate = (TextView)view.findViewById(R.id.txtDate);
+            txtPaidFee = view.findViewById(R.id.txtPaidFee);
+            txtPendingFee = view.findViewById(R.id.txtPendingFee);
+            txtDate = view.findViewById(R.id.txtDate);
         }
     }
 

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -67,18 +66,18 @@ public class Gallery extends AppCompatActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_gallery);
-    setSupportActionBar((Toolbar) findViewById(R.id.toolbar_gallery));
+    setSupportActionBar(findViewById(R.id.toolbar_gallery));
     getSupportActionBar().setHomeButtonEnabled(true);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    tvTitle = (TextView) findViewById(R.id.txtTitle);
+    tvTitle = findViewById(R.id.txtTitle);
     tvTitle.setText("Gallery");
     DBHelper db = new DBHelper(Gallery.this);
     HashMap<String, String> user = db.getUserDetails();
-    strSchoolId = (user.get("school_id"));
+    strSchoolId = user.get("school_id");
     DBHelper dbHelper = new DBHelper(this);
     dbHelper.DeleteGalleryNotifications();
-    layoutGallery = (RelativeLayout)findViewById(R.id.layoutGallery);
-    recycler_gallery = (RecyclerView) findViewById(R.id.recycler_gallery);
+    layoutGallery = findViewById(R.id.layoutGallery);
+    recycler_gallery = findViewById(R.id.recycler_gallery);
     recycler_gallery.setHasFixedSize(true);
     gridLayoutManager = new GridLayoutManager(Gallery.this, 2);
     recycler_gallery.setLayoutManager(gridLayoutManager);
@@ -230,9 +229,9 @@ public class Gallery extends AppCompatActivity {
     {
       super(view);
 
-      imgShare = (ImageView)view.findViewById(R.id.imgShare);
-      imgDownload = (ImageView)view.findViewById(R.id.imgDownload);
-      txtImageName = (TextView)view.findViewById(R.id.txtImageName);
+      imgShare = view.findViewById(R.id.imgShare);
+      imgDownload = view.findViewById(R.id.imgDownload);
+      txtImageName = view.findViewById(R.id.txtImageName);
     }
   }
 

@@ -41,13 +41,13 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        edtUserName = (EditText) findViewById(R.id.edtUserName);
-        edtPassword = (EditText) findViewById(R.id.edtPassword);
-        txtTeacherLogin = (TextView) findViewById(R.id.txtTeacherLogin);
-        txtChangePass = (TextView) findViewById(R.id.txtChangePass);
+        edtUserName = findViewById(R.id.edtUserName);
+        edtPassword = findViewById(R.id.edtPassword);
+        txtTeacherLogin = findViewById(R.id.txtTeacherLogin);
+        txtChangePass = findViewById(R.id.txtChangePass);
 
-        btnLogin = (Button) findViewById(R.id.btnLogin);
-        btnDriverLogin = (Button) findViewById(R.id.btnDriverLogin);
+        btnLogin = findViewById(R.id.btnLogin);
+        btnDriverLogin = findViewById(R.id.btnDriverLogin);
 
         btnLogin.setOnClickListener(this);
         btnDriverLogin.setOnClickListener(this);

@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -83,17 +82,17 @@ public class Attendances extends AppCompatActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_attendances);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar_attendances));
+        setSupportActionBar(findViewById(R.id.toolbar_attendances));
         this.strSchoolId = new DBHelper(this).getTeacherDetails().get("school_id_teacher");
         this.bundle = getIntent().getExtras();
         this.strClassName = this.bundle.getString("class");
         this.strClassDiv = this.bundle.getString("class_div");
-        this.layoutAttendances = (RelativeLayout) findViewById(R.id.layoutAttendances);
-        this.txtSubmit = (TextView) findViewById(R.id.txtSubmit);
-        this.imgBack = (ImageView) findViewById(R.id.imgBack);
-        this.chkAllPresent = (CheckBox) findViewById(R.id.chkAllPresent);
-        this.layoutAllPresent = (LinearLayout) findViewById(R.id.layoutAllPresent);
-        this.recyclerAttendances = (RecyclerView) findViewById(R.id.recycler_attendances);
+        this.layoutAttendances = findViewById(R.id.layoutAttendances);
+        this.txtSubmit = findViewById(R.id.txtSubmit);
+        this.imgBack = findViewById(R.id.imgBack);
+        this.chkAllPresent = findViewById(R.id.chkAllPresent);
+        this.layoutAllPresent = findViewById(R.id.layoutAllPresent);
+        this.recyclerAttendances = findViewById(R.id.recycler_attendances);
         this.recyclerAttendances.setHasFixedSize(true);
         this.mLayoutManager = new LinearLayoutManager(this);
         this.recyclerAttendances.setLayoutManager(this.mLayoutManager);
@@ -366,14 +365,14 @@ public class Attendances extends AppCompatActivity implements View.OnClickListen
 
         MainViewHolder(View convertView) {
             super(convertView);
-            this.txtStudent = (TextView) convertView.findViewById(R.id.txtStudent);
-            this.txtSubject = (TextView) convertView.findViewById(R.id.txtSubject);
-            this.txtRollNo = (TextView) convertView.findViewById(R.id.txtRollNo);
-            this.txtPresent = (TextView) convertView.findViewById(R.id.txtPresent);
-            this.txtAbsent = (TextView) convertView.findViewById(R.id.txtAbsent);
-            this.buttonLayout = (LinearLayout) convertView.findViewById(R.id.buttonLayout);
-            this.chkAttendance = (CheckBox) convertView.findViewById(R.id.chkAttendance);
-            this.layoutClick = (LinearLayout) convertView.findViewById(R.id.layoutClick);
+            this.txtStudent = convertView.findViewById(R.id.txtStudent);
+            this.txtSubject = convertView.findViewById(R.id.txtSubject);
+            this.txtRollNo = convertView.findViewById(R.id.txtRollNo);
+            this.txtPresent = convertView.findViewById(R.id.txtPresent);
+            this.txtAbsent = convertView.findViewById(R.id.txtAbsent);
+            this.buttonLayout = convertView.findViewById(R.id.buttonLayout);
+            this.chkAttendance = convertView.findViewById(R.id.chkAttendance);
+            this.layoutClick = convertView.findViewById(R.id.layoutClick);
         }
     }
 

@@ -75,7 +75,7 @@ public class LibraryIssue extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_library_issue);
 
-        Toolbar libraryToolbar = (Toolbar) findViewById(R.id.toolbar_library_report);
+        Toolbar libraryToolbar = findViewById(R.id.toolbar_library_report);
         setSupportActionBar(libraryToolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -85,16 +85,16 @@ public class LibraryIssue extends AppCompatActivity implements View.OnClickListe
         strSchoolId = teacherInfo.get("school_id_teacher");
         strTeacherId = teacherInfo.get("teacher_id");
 
-        spinnerClass = (Spinner) findViewById(R.id.spinnerClass);
-        spinnerDiv = (Spinner) findViewById(R.id.spinnerDiv);
-        spinnerStudent = (Spinner) findViewById(R.id.spinnerStudent);
-        fileLayout = (LinearLayout) findViewById(R.id.fileLayout);
+        spinnerClass = findViewById(R.id.spinnerClass);
+        spinnerDiv = findViewById(R.id.spinnerDiv);
+        spinnerStudent = findViewById(R.id.spinnerStudent);
+        fileLayout = findViewById(R.id.fileLayout);
 
-        edtBookName = (EditText) findViewById(R.id.edtBookName);
-        edtIssueDate = (EditText) findViewById(R.id.edtIssueDate);
-        edtSubmissionDate = (EditText) findViewById(R.id.edtSubmissionDate);
+        edtBookName = findViewById(R.id.edtBookName);
+        edtIssueDate = findViewById(R.id.edtIssueDate);
+        edtSubmissionDate = findViewById(R.id.edtSubmissionDate);
 
-        btnSend = (Button) findViewById(R.id.btnSend);
+        btnSend = findViewById(R.id.btnSend);
 
         btnSend.setOnClickListener(this);
         edtIssueDate.setOnClickListener(this);

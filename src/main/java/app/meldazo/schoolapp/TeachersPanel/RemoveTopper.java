@@ -53,17 +53,17 @@ public class RemoveTopper extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_remove_topper);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_remove);
+        Toolbar toolbar = findViewById(R.id.toolbar_remove);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        tvTitle = (TextView) findViewById(R.id.txtTitle);
+        tvTitle = findViewById(R.id.txtTitle);
         tvTitle.setText("Remove Topper");
         DBHelper myHelper = new DBHelper(this);
         HashMap<String, String> user = myHelper.getTeacherDetails();
         strSchoolId = user.get("school_id_teacher");
 
-        recycler_remove_topper = (RecyclerView) findViewById(R.id.recycler_remove_topper);
+        recycler_remove_topper = findViewById(R.id.recycler_remove_topper);
         recycler_remove_topper.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(this);
         recycler_remove_topper.setLayoutManager(mLayoutManager);
@@ -275,12 +275,12 @@ public class RemoveTopper extends AppCompatActivity {
         Button btnTopper;
         MainViewHolder(View v) {
             super(v);
-            txtStudent = (TextView) v.findViewById(R.id.txtStudent);
-            txtSubject = (TextView) v.findViewById(R.id.txtSubject);
-            txtObtained = (TextView) v.findViewById(R.id.txtObtained);
-            txtOutOf = (TextView) v.findViewById(R.id.txtOutOf);
-            txtExam = (TextView) v.findViewById(R.id.txtExam);
-            btnTopper = (Button)v.findViewById(R.id.btnTopper);
+            txtStudent = v.findViewById(R.id.txtStudent);
+            txtSubject = v.findViewById(R.id.txtSubject);
+            txtObtained = v.findViewById(R.id.txtObtained);
+            txtOutOf = v.findViewById(R.id.txtOutOf);
+            txtExam = v.findViewById(R.id.txtExam);
+            btnTopper = v.findViewById(R.id.btnTopper);
         }
     }
 

@@ -79,7 +79,7 @@ public class SendHomework extends AppCompatActivity implements View.OnClickListe
         tvTitle.setText("Homework");
 
         DBHelper dbHelper = new DBHelper(this);
-        strSchoolId = (String) dbHelper.getTeacherDetails().get("school_id_teacher");
+        strSchoolId = dbHelper.getTeacherDetails().get("school_id_teacher");
 
         layoutSendHomework = findViewById(R.id.layoutSendHomework);
         sendHomeworkLayout = findViewById(R.id.sendHomeworkLayout);

@@ -75,22 +75,22 @@ public class SetSyllabus extends AppCompatActivity implements View.OnClickListen
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //Initialize textview
-        tvTitle = (TextView) findViewById(R.id.txtTitle);
+        tvTitle = findViewById(R.id.txtTitle);
         tvTitle.setText("Syllabus");
 
         DBHelper dbHelper = new DBHelper(this);
         HashMap<String, String> map = dbHelper.getTeacherDetails();
         strSchoolId = map.get("school_id_teacher");
 
-        layoutSetSyllabus = (RelativeLayout) findViewById(R.id.layoutSetSyllabus);
-        sendHomeworkLayout = (LinearLayout) findViewById(R.id.sendHomeworkLayout);
-        pdfLayout = (LinearLayout) findViewById(R.id.pdfLayout);
+        layoutSetSyllabus = findViewById(R.id.layoutSetSyllabus);
+        sendHomeworkLayout = findViewById(R.id.sendHomeworkLayout);
+        pdfLayout = findViewById(R.id.pdfLayout);
 
-        spinnerClass = (Spinner) findViewById(R.id.spinnerClass);
-        spinnerDiv = (Spinner) findViewById(R.id.spinnerDiv);
-        txtPdfName = (TextView) findViewById(R.id.txtPdfName);
-        btnSend = (Button) findViewById(R.id.btnSend);
-        txtAddFile = (TextView) findViewById(R.id.txtAddFile);
+        spinnerClass = findViewById(R.id.spinnerClass);
+        spinnerDiv = findViewById(R.id.spinnerDiv);
+        txtPdfName = findViewById(R.id.txtPdfName);
+        btnSend = findViewById(R.id.btnSend);
+        txtAddFile = findViewById(R.id.txtAddFile);
 
         txtAddFile.setOnClickListener(this);
         btnSend.setOnClickListener(this);

@@ -53,7 +53,7 @@ public class SetTopper extends AppCompatActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_topper);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_set_topper);
+        Toolbar toolbar = findViewById(R.id.toolbar_set_topper);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -61,13 +61,13 @@ public class SetTopper extends AppCompatActivity implements View.OnClickListener
         DBHelper db = new DBHelper(this);
         HashMap<String, String> teachersData = db.getTeacherDetails();
         strSchoolId = teachersData.get("school_id_teacher");
-        layoutSetTopper = (RelativeLayout) findViewById(R.id.layoutSetTopper);
-        spinnerClass = (Spinner) findViewById(R.id.spinnerClass);
-        spinnerDiv = (Spinner) findViewById(R.id.spinnerDiv);
-        spinnerSubject = (Spinner) findViewById(R.id.spinnerSubject);
-        spinnerExam = (Spinner) findViewById(R.id.spinnerExam);
-        btnSend = (Button) findViewById(R.id.btnSend);
-        txtRemoveTopper = (TextView) findViewById(R.id.txtRemoveTopper);
+        layoutSetTopper = findViewById(R.id.layoutSetTopper);
+        spinnerClass = findViewById(R.id.spinnerClass);
+        spinnerDiv = findViewById(R.id.spinnerDiv);
+        spinnerSubject = findViewById(R.id.spinnerSubject);
+        spinnerExam = findViewById(R.id.spinnerExam);
+        btnSend = findViewById(R.id.btnSend);
+        txtRemoveTopper = findViewById(R.id.txtRemoveTopper);
         btnSend.setOnClickListener(this);
         txtRemoveTopper.setOnClickListener(this);
         getClassDetails();

@@ -74,11 +74,11 @@ public class StudentReports extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_student_reports);
 
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar_send_report);
+        Toolbar mToolbar = findViewById(R.id.toolbar_send_report);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        tvTitle = (TextView) findViewById(R.id.txtTitle);
+        tvTitle = findViewById(R.id.txtTitle);
         tvTitle.setText("Send Reports");
         HashMap<String, String> details = new HashMap<>();
         DBHelper helper = new DBHelper(this);
@@ -87,14 +87,14 @@ public class StudentReports extends AppCompatActivity implements
         strTeacherId = details.get("teacher_id");
 
 
-        fileLayout = (LinearLayout) findViewById(R.id.fileLayout);
-        pdfLayout = (LinearLayout) findViewById(R.id.pdfLayout);
-        spinnerClass = (Spinner) findViewById(R.id.spinnerClass);
-        spinnerDiv = (Spinner) findViewById(R.id.spinnerDiv);
-        spinnerStudent = (Spinner) findViewById(R.id.spinnerStudent);
-        txtPdfName = (TextView) findViewById(R.id.txtPdfName);
-        txtAddFile = (TextView) findViewById(R.id.txtAddFile);
-        btnSend = (Button) findViewById(R.id.btnSend);
+        fileLayout = findViewById(R.id.fileLayout);
+        pdfLayout = findViewById(R.id.pdfLayout);
+        spinnerClass = findViewById(R.id.spinnerClass);
+        spinnerDiv = findViewById(R.id.spinnerDiv);
+        spinnerStudent = findViewById(R.id.spinnerStudent);
+        txtPdfName = findViewById(R.id.txtPdfName);
+        txtAddFile = findViewById(R.id.txtAddFile);
+        btnSend = findViewById(R.id.btnSend);
         txtAddFile.setOnClickListener(this);
         btnSend.setOnClickListener(this);
 

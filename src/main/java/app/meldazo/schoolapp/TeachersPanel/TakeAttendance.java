@@ -49,24 +49,24 @@ public class TakeAttendance extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_take_attendance);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_take_attendance);
+        Toolbar toolbar = findViewById(R.id.toolbar_take_attendance);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        tvTitle = (TextView) findViewById(R.id.txtTitle);
+        tvTitle = findViewById(R.id.txtTitle);
         tvTitle.setText("Take Attendance");
 
         DBHelper dbHelper = new DBHelper(TakeAttendance.this);
         HashMap<String, String> hashMap = dbHelper.getTeacherDetails();
         strSchoolId = hashMap.get("school_id_teacher");
 
-        layoutTakeAttendance = (RelativeLayout) findViewById(R.id.layoutTakeAttendance);
+        layoutTakeAttendance = findViewById(R.id.layoutTakeAttendance);
 
-        spinnerClass = (Spinner) findViewById(R.id.spinnerClass);
-        spinnerDiv = (Spinner) findViewById(R.id.spinnerDiv);
-        spinnerSubject = (Spinner) findViewById(R.id.spinnerSubject);
-        btnSend = (Button) findViewById(R.id.btnSend);
+        spinnerClass = findViewById(R.id.spinnerClass);
+        spinnerDiv = findViewById(R.id.spinnerDiv);
+        spinnerSubject = findViewById(R.id.spinnerSubject);
+        btnSend = findViewById(R.id.btnSend);
         btnSend.setOnClickListener(this);
 
         getClassDetails();

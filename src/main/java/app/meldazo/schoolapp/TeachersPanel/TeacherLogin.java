@@ -42,11 +42,11 @@ public class TeacherLogin extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teacher_login);
-        edtUserName = (EditText) findViewById(R.id.edtUserName);
-        edtPassword = (EditText) findViewById(R.id.edtPassword);
-        txtChangePass = (TextView) findViewById(R.id.txtChangePass);
+        edtUserName = findViewById(R.id.edtUserName);
+        edtPassword = findViewById(R.id.edtPassword);
+        txtChangePass = findViewById(R.id.txtChangePass);
 
-        btnLogin = (Button) findViewById(R.id.btnLogin);
+        btnLogin = findViewById(R.id.btnLogin);
         
         btnLogin.setOnClickListener(this);
         txtChangePass.setOnClickListener(this);

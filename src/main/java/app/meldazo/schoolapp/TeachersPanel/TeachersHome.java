@@ -39,20 +39,20 @@ public class TeachersHome extends AppCompatActivity implements View.OnClickListe
         strContact = map.get("contact_teacher");
         strTeacherPic = map.get("photo");
 
-        imgTeacher = (ImageView) findViewById(R.id.imgTeacher);
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
-        txtTeacherName = (TextView) findViewById(R.id.txtTeacherName);
-        txtMobileNo = (TextView) findViewById(R.id.txtMobileNo);
-        txtChangePass = (TextView) findViewById(R.id.txtChangePass);
+        imgTeacher = findViewById(R.id.imgTeacher);
+        txtTitle = findViewById(R.id.txtTitle);
+        txtTeacherName = findViewById(R.id.txtTeacherName);
+        txtMobileNo = findViewById(R.id.txtMobileNo);
+        txtChangePass = findViewById(R.id.txtChangePass);
 
-        logoutLayout = (LinearLayout) findViewById(R.id.logoutLayout);
-        setAttendanceLayout = (LinearLayout) findViewById(R.id.setAttendanceLayout);
-        setSyllabusLayout = (LinearLayout) findViewById(R.id.setSyllabusLayout);
-        setHomeworkLayout = (LinearLayout) findViewById(R.id.setHomeworkLayout);
-        setReportsLayout = (LinearLayout) findViewById(R.id.setReportsLayout);
-        setTopperLayout = (LinearLayout) findViewById(R.id.setTopperLayout);
-        sendNotificationLayout = (LinearLayout) findViewById(R.id.sendNotificationLayout);
-        setLibraryLayout = (LinearLayout) findViewById(R.id.setLibraryLayout);
+        logoutLayout = findViewById(R.id.logoutLayout);
+        setAttendanceLayout = findViewById(R.id.setAttendanceLayout);
+        setSyllabusLayout = findViewById(R.id.setSyllabusLayout);
+        setHomeworkLayout = findViewById(R.id.setHomeworkLayout);
+        setReportsLayout = findViewById(R.id.setReportsLayout);
+        setTopperLayout = findViewById(R.id.setTopperLayout);
+        sendNotificationLayout = findViewById(R.id.sendNotificationLayout);
+        setLibraryLayout = findViewById(R.id.setLibraryLayout);
 
 
         Glide.with(TeachersHome.this)

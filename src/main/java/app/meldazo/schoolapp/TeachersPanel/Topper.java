@@ -79,7 +79,7 @@ public class Topper extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_topper);
 
-        Toolbar myChildToolbar = (Toolbar) findViewById(R.id.toolbar_topper);
+        Toolbar myChildToolbar = findViewById(R.id.toolbar_topper);
         setSupportActionBar(myChildToolbar);
 
         ActionBar ab = getSupportActionBar();
@@ -100,8 +100,8 @@ public class Topper extends AppCompatActivity {
         strSubjectName=bundle.getString("subject");
         strExamName=bundle.getString("exam");
 
-        layoutTopper=(RelativeLayout) findViewById(R.id.layoutTopper);
-        recycler_topper=(RecyclerView)findViewById(R.id.recycler_topper);
+        layoutTopper=findViewById(R.id.layoutTopper);
+        recycler_topper=findViewById(R.id.recycler_topper);
         // Adding or removing rows never changes the RecyclerView's own size, so it can skip
         // re-measuring itself.
         recycler_topper.setHasFixedSize(true);
@@ -276,11 +276,11 @@ public class Topper extends AppCompatActivity {
         MainViewHolder(View view) {
             super(view);
 
-            txtStudent = (TextView)view.findViewById(R.id.txtStudent);
-            txtSubject = (TextView)view.findViewById(R.id.txtSubject);
-            txtObtained = (TextView)view.findViewById(R.id.txtObtained);
-            txtOutOf = (TextView)view.findViewById(R.id.txtOutOf);
-            btnTopper=(Button)view.findViewById(R.id.btnTopper);
+            txtStudent = view.findViewById(R.id.txtStudent);
+            txtSubject = view.findViewById(R.id.txtSubject);
+            txtObtained = view.findViewById(R.id.txtObtained);
+            txtOutOf = view.findViewById(R.id.txtOutOf);
+            btnTopper=view.findViewById(R.id.btnTopper);
 
         }
     }

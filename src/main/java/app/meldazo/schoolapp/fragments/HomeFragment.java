@@ -112,44 +112,44 @@ public class HomeFragment  extends Fragment implements View.OnClickListener {
         strSchoolId = user.get("school_id");
         strClassDivision = user.get("class_div");
 
-        imgStudentProfile = (ImageView)rootView.findViewById(R.id.imgStudentProfile);
+        imgStudentProfile = rootView.findViewById(R.id.imgStudentProfile);
 
-        txtTitle = (TextView)rootView.findViewById(R.id.txtTitle);
-        txtStudentName = (TextView)rootView.findViewById(R.id.txtStudentName);
-        txtClass = (TextView)rootView.findViewById(R.id.txtClass);
-        txtRollNo = (TextView)rootView.findViewById(R.id.txtRollNo);
-        txtMobileNo = (TextView)rootView.findViewById(R.id.txtMobileNo);
+        txtTitle = rootView.findViewById(R.id.txtTitle);
+        txtStudentName = rootView.findViewById(R.id.txtStudentName);
+        txtClass = rootView.findViewById(R.id.txtClass);
+        txtRollNo = rootView.findViewById(R.id.txtRollNo);
+        txtMobileNo = rootView.findViewById(R.id.txtMobileNo);
 
         //count
-        txtParentNoticeCount = (TextView)rootView.findViewById(R.id.txtParentNoticeCount);
-        txtNormalNotice= (TextView)rootView.findViewById(R.id.txtNormalNotice);
-        txtHomeworkCount= (TextView)rootView.findViewById(R.id.txtHomeworkCount);
-        txtLibraryCount= (TextView)rootView.findViewById(R.id.txtLibraryCount);
-        txtSyllabusCount= (TextView)rootView.findViewById(R.id.txtSyllabusCount);
-        txtAttendanceCount= (TextView)rootView.findViewById(R.id.txtAttendanceCount);
-        txtTimeTableCount= (TextView)rootView.findViewById(R.id.txtTimeTableCount);
-        txtExamCount= (TextView)rootView.findViewById(R.id.txtExamCount);
-        txtResultCount= (TextView)rootView.findViewById(R.id.txtResultCount);
-        txtFeesCount= (TextView)rootView.findViewById(R.id.txtFeesCount);
-        txtEventCount= (TextView)rootView.findViewById(R.id.txtEventCount);
-        txtGalleryCount= (TextView)rootView.findViewById(R.id.txtGalleryCount);
+        txtParentNoticeCount = rootView.findViewById(R.id.txtParentNoticeCount);
+        txtNormalNotice= rootView.findViewById(R.id.txtNormalNotice);
+        txtHomeworkCount= rootView.findViewById(R.id.txtHomeworkCount);
+        txtLibraryCount= rootView.findViewById(R.id.txtLibraryCount);
+        txtSyllabusCount= rootView.findViewById(R.id.txtSyllabusCount);
+        txtAttendanceCount= rootView.findViewById(R.id.txtAttendanceCount);
+        txtTimeTableCount= rootView.findViewById(R.id.txtTimeTableCount);
+        txtExamCount= rootView.findViewById(R.id.txtExamCount);
+        txtResultCount= rootView.findViewById(R.id.txtResultCount);
+        txtFeesCount= rootView.findViewById(R.id.txtFeesCount);
+        txtEventCount= rootView.findViewById(R.id.txtEventCount);
+        txtGalleryCount= rootView.findViewById(R.id.txtGalleryCount);
 
 
-        noticeLayout = (RelativeLayout)rootView.findViewById(R.id.noticeLayout);
-        timeTableLayout = (RelativeLayout)rootView.findViewById(R.id.timeTableLayout);
-        attendanceLayout = (RelativeLayout)rootView.findViewById(R.id.attendanceLayout);
-        homeWorkLayout = (RelativeLayout)rootView.findViewById(R.id.homeWorkLayout);
-        syllabusLayout = (RelativeLayout)rootView.findViewById(R.id.syllabusLayout);
-        examsLayout = (RelativeLayout)rootView.findViewById(R.id.examsLayout);
-        resultLayout = (RelativeLayout)rootView.findViewById(R.id.resultLayout);
-        feeLayout = (RelativeLayout)rootView.findViewById(R.id.feeLayout);
-        eventLayout = (RelativeLayout)rootView.findViewById(R.id.eventLayout);
-        galleryLayout = (RelativeLayout)rootView.findViewById(R.id.galleryLayout);
-        libraryLayout = (RelativeLayout)rootView.findViewById(R.id.libraryLayout);
-        achievementLayout = (LinearLayout)rootView.findViewById(R.id.achievementLayout);
-        smsLayout= (RelativeLayout)rootView.findViewById(R.id.smsLayout);
-        busTrackingLayout= (LinearLayout)rootView.findViewById(R.id.busTrackingLayout);
-        logoutLayout= (LinearLayout)rootView.findViewById(R.id.logoutLayout);
+        noticeLayout = rootView.findViewById(R.id.noticeLayout);
+        timeTableLayout = rootView.findViewById(R.id.timeTableLayout);
+        attendanceLayout = rootView.findViewById(R.id.attendanceLayout);
+        homeWorkLayout = rootView.findViewById(R.id.homeWorkLayout);
+        syllabusLayout = rootView.findViewById(R.id.syllabusLayout);
+        examsLayout = rootView.findViewById(R.id.examsLayout);
+        resultLayout = rootView.findViewById(R.id.resultLayout);
+        feeLayout = rootView.findViewById(R.id.feeLayout);
+        eventLayout = rootView.findViewById(R.id.eventLayout);
+        galleryLayout = rootView.findViewById(R.id.galleryLayout);
+        libraryLayout = rootView.findViewById(R.id.libraryLayout);
+        achievementLayout = rootView.findViewById(R.id.achievementLayout);
+        smsLayout= rootView.findViewById(R.id.smsLayout);
+        busTrackingLayout= rootView.findViewById(R.id.busTrackingLayout);
+        logoutLayout= rootView.findViewById(R.id.logoutLayout);
 
         if (strClassId == null){
             getStudentClass();
