@@ -110,13 +110,13 @@ public class Achievements extends AppCompatActivity {
                                     JSONArray jsonArray = response.getJSONArray("posts");
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject json_data = jsonArray.getJSONObject(i);
-                                        Achievements.InnerMovie im = new Achievements.InnerMovie(
+                                        Achievements.CardItem cardItem = new Achievements.CardItem(
                                                 json_data.getString("achievement_name"),
                                                 json_data.getString("image"),
                                                 json_data.getString("description")
 
                                         );
-                                        customAdapter.add(im);
+                                        customAdapter.add(cardItem);
                                     }
                                     recycler_achievement.setAdapter(customAdapter);
                                 } catch (JSONException e) {
@@ -161,13 +161,13 @@ public class Achievements extends AppCompatActivity {
     }
 
     private class CustomAdapter extends RecyclerView.Adapter<MainViewHolder> {
-        List<InnerMovie> cardList = new ArrayList<>();
-        int card_all_categories;
+        List<CardItem> cardList = new ArrayList<>();
+        int cardLayout;
         Context context;
 
-        CustomAdapter(FragmentActivity avtivity, int card_all_categories) {
+        CustomAdapter(FragmentActivity avtivity, int cardLayout) {
             this.context = avtivity;
-            this.card_all_categories = card_all_categories;
+            this.cardLayout = cardLayout;
         }
 
         @NonNull
@@ -179,7 +179,7 @@ public class Achievements extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(@NonNull final MainViewHolder holder, int position) {
-            final InnerMovie m = cardList.get(position);
+            final CardItem m = cardList.get(position);
             final String STRING_URL = "https://school-portal.example/" + m.getImage();
             Glide.with(Achievements.this).load(STRING_URL).error(R.drawable.app_logo).into(holder.imgAchievement);
             holder.txtAchievementName.setText(m.getAchievement_name());
@@ -191,15 +191,15 @@ public class Achievements extends AppCompatActivity {
             return cardList.size();
         }
 
-        public void add(InnerMovie category) {
-            cardList.add(category);
+        public void add(CardItem cardItem) {
+            cardList.add(cardItem);
         }
 
     }
 
-    private class InnerMovie {
+    private class CardItem {
         private String achievement_name,image,description;
-        public InnerMovie(String achievement_name,String image,     String description){
+        public CardItem(String achievement_name,String image,     String description){
             this.achievement_name=achievement_name;
             this.image=image;
             this.description=description;

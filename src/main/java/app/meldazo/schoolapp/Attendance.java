@@ -153,13 +153,13 @@ public class Attendance extends AppCompatActivity {
                                     JSONArray jsonArray = response.getJSONArray("posts");
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject json_data = jsonArray.getJSONObject(i);
-                                        Attendance.InnerMovie im = new Attendance.InnerMovie(
+                                        Attendance.CardItem cardItem = new Attendance.CardItem(
                                                 json_data.getString("date"),
                                                 json_data.getString("attendance_name")
 
 
                                         );
-                                        customAdapter.add(im);
+                                        customAdapter.add(cardItem);
                                     }
                                     recycler_attendance.setAdapter(customAdapter);
                                 } catch (JSONException e) {
@@ -204,13 +204,13 @@ public class Attendance extends AppCompatActivity {
     }
 
     private class CustomAdapter extends RecyclerView.Adapter<MainViewHolder> {
-        List<InnerMovie> cardList = new ArrayList<>();
-        int card_all_categories;
+        List<CardItem> cardList = new ArrayList<>();
+        int cardLayout;
         Context context;
 
-        CustomAdapter(FragmentActivity avtivity, int card_all_categories) {
+        CustomAdapter(FragmentActivity avtivity, int cardLayout) {
             this.context = avtivity;
-            this.card_all_categories = card_all_categories;
+            this.cardLayout = cardLayout;
         }
 
         @NonNull
@@ -222,7 +222,7 @@ public class Attendance extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(@NonNull final MainViewHolder holder, int position) {
-            final InnerMovie m = cardList.get(position);
+            final CardItem m = cardList.get(position);
             if (m.getAttendance_name().equals("P")) {
                 holder.layoutOne.setBackgroundColor(getResources().getColor(R.color.discount));
 
@@ -240,16 +240,16 @@ public class Attendance extends AppCompatActivity {
             return cardList.size();
         }
 
-        public void add(InnerMovie category) {
-            cardList.add(category);
+        public void add(CardItem cardItem) {
+            cardList.add(cardItem);
         }
 
     }
 
-    private class InnerMovie {
+    private class CardItem {
         private String date, attendance_name;
 
-        public InnerMovie(String date, String attendance_name) {
+        public CardItem(String date, String attendance_name) {
             this.date = date;
             this.attendance_name = attendance_name;
         }

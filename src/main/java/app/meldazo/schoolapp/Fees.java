@@ -107,16 +107,16 @@ public class Fees extends AppCompatActivity {
                                 recycler_fee.setVisibility(View.VISIBLE);
                                 totalFeeLayout.setVisibility(View.VISIBLE);
                                 try {
-                                    JSONArray movieArray = response.getJSONArray("posts");
-                                    for (int i = 0; i < movieArray.length(); i++) {
-                                        JSONObject objInside = movieArray.getJSONObject(i);
-                                        InnerMovie innerMovie = new InnerMovie(
+                                    JSONArray jsonArray = response.getJSONArray("posts");
+                                    for (int i = 0; i < jsonArray.length(); i++) {
+                                        JSONObject objInside = jsonArray.getJSONObject(i);
+                                        CardItem cardItem = new CardItem(
                                                 objInside.getString("class_id"),
                                                 objInside.getString("total_fees"),
                                                 objInside.getString("paid_fees"),
                                                 objInside.getString("pending_fees"),
                                                 objInside.getString("date"));
-                                        customAdapter.add(innerMovie);
+                                        customAdapter.add(cardItem);
                                     }
                                     recycler_fee.setAdapter(customAdapter);
                                 } catch (JSONException e) {
@@ -142,13 +142,13 @@ public class Fees extends AppCompatActivity {
         }
     }
 
-    private class InnerMovie {
+    private class CardItem {
         private String class_id;
         private String total_fees;
         private String paid_fees;
         private String pending_fees;
         private String date;
-        public InnerMovie(String class_id, String total_fees, String paid_fees, String pending_fees, String date) {
+        public CardItem(String class_id, String total_fees, String paid_fees, String pending_fees, String date) {
             this.class_id = class_id;
             this.total_fees = total_fees;
             this.paid_fees = paid_fees;
@@ -179,12 +179,12 @@ public class Fees extends AppCompatActivity {
 
     private class CustomAdapter extends RecyclerView.Adapter<MainViewHolder> {
         Context context;
-        int card_all_categories;
-        List<InnerMovie> cardList = new ArrayList<>();
+        int cardLayout;
+        List<CardItem> cardList = new ArrayList<>();
 
-        CustomAdapter(FragmentActivity context, int card_all_categories) {
+        CustomAdapter(FragmentActivity context, int cardLayout) {
             this.context = context;
-            this.card_all_categories = card_all_categories;
+            this.cardLayout = cardLayout;
         }
         @Override
         public MainViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -194,11 +194,11 @@ public class Fees extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(Fees.MainViewHolder holder, int position) {
-            final InnerMovie movie = cardList.get(position);
-            txtTotalFees.setText(movie.getTotal_fees());
-            holder.txtPaidFee.setText(movie.getPaid_fees());
-            holder.txtPendingFee.setText(movie.getPending_fees());
-            holder.txtDate.setText(movie.getDate());
+            final CardItem cardItem = cardList.get(position);
+            txtTotalFees.setText(cardItem.getTotal_fees());
+            holder.txtPaidFee.setText(cardItem.getPaid_fees());
+            holder.txtPendingFee.setText(cardItem.getPending_fees());
+            holder.txtDate.setText(cardItem.getDate());
         }
 
         @Override
@@ -206,8 +206,8 @@ public class Fees extends AppCompatActivity {
             return cardList.size();
         }
 
-        public void add(InnerMovie innerMovie) {
-            cardList.add(innerMovie);
+        public void add(CardItem cardItem) {
+            cardList.add(cardItem);
         }
     }
 

@@ -113,13 +113,13 @@ public class Gallery extends AppCompatActivity {
                     viewDialog.hideDialog();
                     recycler_gallery.setVisibility(View.VISIBLE);
                     try {
-                      JSONArray movieArray = response.getJSONArray("posts");
-                      for (int i = 0; i < movieArray.length(); i++) {
-                        JSONObject objInside = movieArray.getJSONObject(i);
-                        InnerMovie innerMovie = new InnerMovie(
+                      JSONArray jsonArray = response.getJSONArray("posts");
+                      for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject objInside = jsonArray.getJSONObject(i);
+                        CardItem cardItem = new CardItem(
                                 objInside.getString("image"),
                                 objInside.getString("image_name"));
-                        customAdapter.add(innerMovie);
+                        customAdapter.add(cardItem);
                       }
                       recycler_gallery.setAdapter(customAdapter);
                     } catch (JSONException e) {
@@ -146,9 +146,9 @@ public class Gallery extends AppCompatActivity {
     }
   }
 
-  private class InnerMovie {
+  private class CardItem {
     private String image, image_name;
-    public InnerMovie(String image, String image_name) {
+    public CardItem(String image, String image_name) {
       this.image = image;
       this.image_name = image_name;
     }
@@ -163,12 +163,12 @@ public class Gallery extends AppCompatActivity {
 
   private class CustomAdapter extends RecyclerView.Adapter<Gallery.MainViewHolder> {
     Context context;
-    int card_all_categories;
-    List<InnerMovie> cardList = new ArrayList<>();
+    int cardLayout;
+    List<CardItem> cardList = new ArrayList<>();
 
-    CustomAdapter(FragmentActivity context, int card_all_categories) {
+    CustomAdapter(FragmentActivity context, int cardLayout) {
       this.context = context;
-      this.card_all_categories = card_all_categories;
+      this.cardLayout = cardLayout;
     }
     @Override
     public Gallery.MainViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -178,13 +178,13 @@ public class Gallery extends AppCompatActivity {
 
     @Override
     public void onBindViewHolder(Gallery.MainViewHolder holder, int position) {
-      final InnerMovie movie = cardList.get(position);
-      Glide.with(Gallery.this).load("https://school.example/" + movie.getImage()).error(R.drawable.app_logo).into(holder.imgShare);
-      holder.txtImageName.setText(movie.getImage_name());
+      final CardItem cardItem = cardList.get(position);
+      Glide.with(Gallery.this).load("https://school.example/" + cardItem.getImage()).error(R.drawable.app_logo).into(holder.imgShare);
+      holder.txtImageName.setText(cardItem.getImage_name());
       holder.imgShare.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          Log.d("devuser", "image::" + movie.getImage());
+          Log.d("devuser", "image::" + cardItem.getImage());
           dialogPlusOne = DialogPlus.newDialog(Gallery.this)
                   .setContentHolder(new ViewHolder(R.layout.dialog_show_image))
                   .setContentHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -194,7 +194,7 @@ public class Gallery extends AppCompatActivity {
                   .create();
 
           ImageView imgBig = (ImageView)dialogPlusOne.findViewById(R.id.imgBig);
-          Glide.with(Gallery.this).load("https://school.example/" + movie.getImage()).error(R.drawable.app_logo).into(imgBig);
+          Glide.with(Gallery.this).load("https://school.example/" + cardItem.getImage()).error(R.drawable.app_logo).into(imgBig);
           dialogPlusOne.show();
         }
       });
@@ -202,11 +202,11 @@ public class Gallery extends AppCompatActivity {
       holder.imgDownload.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          strImageUrl = movie.getImage();
-          String[] splittedArray = (movie.getImage()).split("/");
+          strImageUrl = cardItem.getImage();
+          String[] splittedArray = (cardItem.getImage()).split("/");
           fileName = splittedArray[1];
           Log.d("devuser", "fileName::" + fileName);
-          new DownloadFile().execute("https://school.example/" + movie.getImage(), fileName);
+          new DownloadFile().execute("https://school.example/" + cardItem.getImage(), fileName);
         }
       });
     }
@@ -216,8 +216,8 @@ public class Gallery extends AppCompatActivity {
       return cardList.size();
     }
 
-    public void add(InnerMovie innerMovie) {
-      cardList.add(innerMovie);
+    public void add(CardItem cardItem) {
+      cardList.add(cardItem);
     }
   }
 

@@ -41,7 +41,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     String strSchoolId;
     ViewDialog viewDialog;
     //buses from bus_location.php; drawn once both they and the map are there
-    List<InnerMovie> busList = new ArrayList<>();
+    List<CardItem> busList = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,7 +98,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                                     JSONArray jsonArray = response.getJSONArray("posts");
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject object = jsonArray.getJSONObject(i);
-                                        busList.add(new InnerMovie(object.getString("route_name"),
+                                        busList.add(new CardItem(object.getString("route_name"),
                                                 object.getDouble("driver_lat"), object.getDouble("driver_long")));
                                     }
                                     showBuses();
@@ -127,20 +127,20 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         if (mMap == null || busList.isEmpty()) {
             return;
         }
-        for (InnerMovie bus : busList) {
+        for (CardItem bus : busList) {
             mMap.addMarker(new MarkerOptions().position(new LatLng(bus.getDriver_lat(), bus.getDriver_long()))
                     .title(bus.getRoute_name()));
         }
-        InnerMovie first = busList.get(0);
+        CardItem first = busList.get(0);
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(first.getDriver_lat(), first.getDriver_long()), 14));
     }
 
-    private class InnerMovie {
+    private class CardItem {
 
         private String route_name;
         private double driver_lat, driver_long;
 
-        public InnerMovie(String route_name, double driver_lat, double driver_long) {
+        public CardItem(String route_name, double driver_lat, double driver_long) {
             this.route_name = route_name;
             this.driver_lat = driver_lat;
             this.driver_long = driver_long;

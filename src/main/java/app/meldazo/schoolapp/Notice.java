@@ -119,10 +119,10 @@ public class Notice extends AppCompatActivity{
                                     JSONArray jsonArray = response.getJSONArray("posts");
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject object = jsonArray.getJSONObject(i);
-                                        InnerMovie innerMovie = new InnerMovie(
+                                        CardItem cardItem = new CardItem(
                                                 object.getString("title"), object.getString("description"),
                                                 object.getString("date"), object.getString("notice_file"));
-                                        customAdapter.add(innerMovie);
+                                        customAdapter.add(cardItem);
                                     }
                                     recycler_notice.setAdapter(customAdapter);
                                 } catch (JSONException e) {
@@ -205,13 +205,13 @@ public class Notice extends AppCompatActivity{
     private class CustomAdapter extends RecyclerView.Adapter<MainViewHolder> {
 
         Context context;
-        int card_all_categories;
-        List<InnerMovie> cardList = new ArrayList<>();
+        int cardLayout;
+        List<CardItem> cardList = new ArrayList<>();
 
 
-        CustomAdapter(FragmentActivity activity, int card_all_categories) {
+        CustomAdapter(FragmentActivity activity, int cardLayout) {
             this.context = activity;
-            this.card_all_categories = card_all_categories;
+            this.cardLayout = cardLayout;
         }
 
         @Override
@@ -223,12 +223,12 @@ public class Notice extends AppCompatActivity{
 
         @Override
         public void onBindViewHolder(MainViewHolder mainViewHolder, final int i) {
-            final InnerMovie movie = cardList.get(i);
-            Log.d("appdev","notice::"+movie.getNotice_file());
-            mainViewHolder.txtNotice.setText(movie.getTitle());
-            mainViewHolder.txtDescription.setText(movie.getDescription());
-            mainViewHolder.txtDate.setText(movie.getDate());
-            if (movie.getNotice_file().equals("")){
+            final CardItem cardItem = cardList.get(i);
+            Log.d("appdev","notice::"+cardItem.getNotice_file());
+            mainViewHolder.txtNotice.setText(cardItem.getTitle());
+            mainViewHolder.txtDescription.setText(cardItem.getDescription());
+            mainViewHolder.txtDate.setText(cardItem.getDate());
+            if (cardItem.getNotice_file().equals("")){
                 Log.d("appdev","in if");
                 mainViewHolder.titleLayout.setVisibility(View.GONE);
                 mainViewHolder.downloadLayout.setVisibility(View.GONE);
@@ -237,7 +237,7 @@ public class Notice extends AppCompatActivity{
                 mainViewHolder.titleLayout.setVisibility(View.VISIBLE);
                 mainViewHolder.downloadLayout.setVisibility(View.VISIBLE);
                 // the file name is the part after the folder in the stored path
-                String message = movie.getNotice_file();
+                String message = cardItem.getNotice_file();
                 String[] separated = message.split("/");
                 final String part2 = separated[1];
                 fileName = part2;
@@ -246,7 +246,7 @@ public class Notice extends AppCompatActivity{
                     @Override
                     public void onClick(View v) {
 
-                        String mNoticePdf = movie.getNotice_file();
+                        String mNoticePdf = cardItem.getNotice_file();
                         fileName = part2;
                         String mFileName = fileName;
                         new DownloadFile().execute("https://school-portal.example/"+mNoticePdf,mFileName);
@@ -260,16 +260,16 @@ public class Notice extends AppCompatActivity{
             return cardList.size();
         }
 
-        public void add(InnerMovie innerMovie) {
-            cardList.add(innerMovie);
+        public void add(CardItem cardItem) {
+            cardList.add(cardItem);
         }
     }
 
-    private class InnerMovie {
+    private class CardItem {
 
         private String title, description, date, notice_file;
 
-        public InnerMovie(String title, String description, String date, String notice_file) {
+        public CardItem(String title, String description, String date, String notice_file) {
             this.title = title;
             this.description = description;
             this.date = date;

@@ -121,10 +121,10 @@ public class Result extends AppCompatActivity {
                                     JSONArray jsonArray = response.getJSONArray("posts");
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject object = jsonArray.getJSONObject(i);
-                                        InnerMovie innerMovie = new InnerMovie(
+                                        CardItem cardItem = new CardItem(
                                                 object.getString("subject_name"), object.getString("exam_details"),
                                                 object.getString("result"), object.getString("out_of_marks"));
-                                        customAdapter.add(innerMovie);
+                                        customAdapter.add(cardItem);
 
                                         String strTotal = object.getString("out_of_marks");
                                         Log.d("appdev","strTotal::"+strTotal);
@@ -186,13 +186,13 @@ public class Result extends AppCompatActivity {
     private class CustomAdapter extends RecyclerView.Adapter<MainViewHolder> {
 
         Context context;
-        int card_all_categories;
-        List<InnerMovie> cardList = new ArrayList<>();
+        int cardLayout;
+        List<CardItem> cardList = new ArrayList<>();
 
 
-        CustomAdapter(FragmentActivity activity, int card_all_categories) {
+        CustomAdapter(FragmentActivity activity, int cardLayout) {
             this.context = activity;
-            this.card_all_categories = card_all_categories;
+            this.cardLayout = cardLayout;
         }
 
         @Override
@@ -204,11 +204,11 @@ public class Result extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(MainViewHolder mainViewHolder, final int i) {
-            final InnerMovie movie = cardList.get(i);
-            mainViewHolder.txtSubject.setText(movie.getSubject_name());
-            mainViewHolder.txtTotalMarks.setText(movie.getOut_of_marks());
-            mainViewHolder.txtObtainedMarks.setText(movie.getResult());
-            txtExamName.setText(movie.getExam_details());
+            final CardItem cardItem = cardList.get(i);
+            mainViewHolder.txtSubject.setText(cardItem.getSubject_name());
+            mainViewHolder.txtTotalMarks.setText(cardItem.getOut_of_marks());
+            mainViewHolder.txtObtainedMarks.setText(cardItem.getResult());
+            txtExamName.setText(cardItem.getExam_details());
 
         }
 
@@ -217,16 +217,16 @@ public class Result extends AppCompatActivity {
             return cardList.size();
         }
 
-        public void add(InnerMovie innerMovie) {
-            cardList.add(innerMovie);
+        public void add(CardItem cardItem) {
+            cardList.add(cardItem);
         }
     }
 
-    private class InnerMovie {
+    private class CardItem {
 
         private String subject_name, exam_details, result, out_of_marks;
 
-        public InnerMovie(String subject_name, String exam_details, String result, String out_of_marks) {
+        public CardItem(String subject_name, String exam_details, String result, String out_of_marks) {
 
             this.subject_name = subject_name;
             this.exam_details = exam_details;

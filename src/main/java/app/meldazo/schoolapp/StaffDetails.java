@@ -123,10 +123,10 @@ public class StaffDetails extends AppCompatActivity{
 
                                 JSONObject object = array.getJSONObject(i);
 
-                                InnerMovie innerMovie = new InnerMovie(object.getString("teachers_id"), object.getString("teacher_name"), object.getString("subject"), object.getString("designation"), object.getString("contact"), object.getString("email"),
+                                CardItem cardItem = new CardItem(object.getString("teachers_id"), object.getString("teacher_name"), object.getString("subject"), object.getString("designation"), object.getString("contact"), object.getString("email"),
                                         object.getString("dob"), object.getString("qualification"),object.getString("photo"));
 
-                                customAdapter.add(innerMovie);
+                                customAdapter.add(cardItem);
 
                             }
 
@@ -204,13 +204,13 @@ public class StaffDetails extends AppCompatActivity{
 
     private class CustomAdapter extends RecyclerView.Adapter<MainViewHolder> {
         Context context;
-        int card_all_categories;
+        int cardLayout;
 
-        List<InnerMovie> cardList = new ArrayList<>();
+        List<CardItem> cardList = new ArrayList<>();
 
-        CustomAdapter(FragmentActivity context, int card_all_categories) {
+        CustomAdapter(FragmentActivity context, int cardLayout) {
             this.context = context;
-            this.card_all_categories = card_all_categories;
+            this.cardLayout = cardLayout;
         }
 
         @Override
@@ -223,15 +223,15 @@ public class StaffDetails extends AppCompatActivity{
         @Override
         public void onBindViewHolder(MainViewHolder holder, int position) {
 
-            final InnerMovie movie = cardList.get(position);
+            final CardItem cardItem = cardList.get(position);
 
             Glide.with(StaffDetails.this)
-                    .load("https://school-portal.example/"+movie.getPhoto())
+                    .load("https://school-portal.example/"+cardItem.getPhoto())
                     .into(holder.imgStaff);
 
-            holder.txtTeacherName.setText(movie.getTeacher_name());
-            holder.txtSubject.setText(movie.getSubject());
-            holder.txtQualification.setText(movie.getQualification());
+            holder.txtTeacherName.setText(cardItem.getTeacher_name());
+            holder.txtSubject.setText(cardItem.getSubject());
+            holder.txtQualification.setText(cardItem.getQualification());
 
         }
 
@@ -240,13 +240,13 @@ public class StaffDetails extends AppCompatActivity{
             return cardList.size();
         }
 
-        public void add(InnerMovie movie) {
-            cardList.add(movie);
+        public void add(CardItem cardItem) {
+            cardList.add(cardItem);
         }
 
     }
 
-    private class InnerMovie {
+    private class CardItem {
 
         private String teachers_id;
         private String teacher_name;
@@ -259,7 +259,7 @@ public class StaffDetails extends AppCompatActivity{
         private String qualification;
         private String photo;
 
-        public InnerMovie(String teachers_id, String teacher_name, String subject,
+        public CardItem(String teachers_id, String teacher_name, String subject,
                           String designation, String contact, String email,
                           String dob, String qualification,String photo) {
 

@@ -124,11 +124,11 @@ public class Syllabus extends AppCompatActivity {
     /**
      * Holds one raw syllabus path as returned by the server, relative to the site root.
      */
-    private class  InnerMovie {
+    private class  CardItem {
 
         private String syllabus;
 
-        public InnerMovie(String syllabus){this.syllabus=syllabus;}
+        public CardItem(String syllabus){this.syllabus=syllabus;}
 
         public String getSyllabus() {
             return syllabus;
@@ -142,14 +142,14 @@ public class Syllabus extends AppCompatActivity {
      */
     private class CustomAdapter extends RecyclerView.Adapter<Syllabus.MainViewHolder> {
 
-        List<InnerMovie> cardList = new ArrayList<>();
+        List<CardItem> cardList = new ArrayList<>();
         Context context;
-        int card_all_categories;
+        int cardLayout;
 
-        CustomAdapter(FragmentActivity fragmentActivity, int card_all_categories) {
+        CustomAdapter(FragmentActivity fragmentActivity, int cardLayout) {
 
             this.context = fragmentActivity;
-            this.card_all_categories = card_all_categories;
+            this.cardLayout = cardLayout;
         }
 
         @NonNull
@@ -163,16 +163,16 @@ public class Syllabus extends AppCompatActivity {
         @Override
         public void onBindViewHolder(@NonNull MainViewHolder holder, int position) {
 
-            final InnerMovie movie = cardList.get(position);
-            Log.d("appdebug", "movie.getSyllabus()::" + movie.getSyllabus());
+            final CardItem cardItem = cardList.get(position);
+            Log.d("appdebug", "cardItem.getSyllabus()::" + cardItem.getSyllabus());
             // An empty path hides the whole list, not just this row, and shows a toast each time
             // such a row is bound.
-            if(movie.getSyllabus().equals("")){
+            if(cardItem.getSyllabus().equals("")){
                 recycler_syllabus.setVisibility(View.GONE);
                 Toast.makeText(getApplicationContext(),"No Syllabus at the movement",Toast.LENGTH_SHORT).show();
             }else {
                 // the second path segment is shown and saved as the file name
-                String componetnts[] = movie.getSyllabus().split("/");
+                String componetnts[] = cardItem.getSyllabus().split("/");
                 // The path needs at least one "/". "files/a.pdf" gives "a.pdf". With deeper paths
                 // only the second segment is kept: "x/y/z.pdf" gives "y".
                 final String itemFileName = componetnts[1];
@@ -191,7 +191,7 @@ public class Syllabus extends AppCompatActivity {
                         DownloadFile downloadFile = new DownloadFile();
                         // The server path is appended to the site root to form the download URL.
                         // The short name becomes the local file name.
-                        downloadFile.execute("https://school-portal.example/" + movie.getSyllabus(), fileName);
+                        downloadFile.execute("https://school-portal.example/" + cardItem.getSyllabus(), fileName);
                     }
                 });
             }
@@ -202,7 +202,7 @@ public class Syllabus extends AppCompatActivity {
             return cardList.size();
         }
 
-        public void add(InnerMovie cards) {
+        public void add(CardItem cards) {
             cardList.add(cards);
         }
     }
@@ -307,8 +307,8 @@ public class Syllabus extends AppCompatActivity {
                                 // and stops the loop, and entries added before it stay in the
                                 // adapter.
                                 String _syllabus = object1.getString("syllabus");
-                                InnerMovie ical2 = new InnerMovie(_syllabus);
-                                customAdapter.add(ical2);
+                                CardItem cardItem = new CardItem(_syllabus);
+                                customAdapter.add(cardItem);
                             }
                             // Attaching the adapter after filling it makes the list show the
                             // loaded rows.

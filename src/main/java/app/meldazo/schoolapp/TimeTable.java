@@ -120,11 +120,11 @@ public class TimeTable extends AppCompatActivity {
     /**
      * Holds one raw timetable path from the server, relative to the site root.
      */
-    private class InnerMovie {
+    private class CardItem {
 
         private String timetable;
 
-        public InnerMovie(String timetable) {
+        public CardItem(String timetable) {
             this.timetable = timetable;
         }
 
@@ -139,14 +139,14 @@ public class TimeTable extends AppCompatActivity {
      */
     private class CustomAdapter extends RecyclerView.Adapter<TimeTable.MainViewHolder> {
 
-        List<TimeTable.InnerMovie> cardList = new ArrayList<>();
+        List<TimeTable.CardItem> cardList = new ArrayList<>();
         Context context;
-        int card_all_categories;
+        int cardLayout;
 
-        CustomAdapter(FragmentActivity fragmentActivity, int card_all_categories) {
+        CustomAdapter(FragmentActivity fragmentActivity, int cardLayout) {
 
             this.context = fragmentActivity;
-            this.card_all_categories = card_all_categories;
+            this.cardLayout = cardLayout;
         }
 
         @NonNull
@@ -160,16 +160,16 @@ public class TimeTable extends AppCompatActivity {
         @Override
         public void onBindViewHolder(@NonNull TimeTable.MainViewHolder holder, int position) {
 
-            final TimeTable.InnerMovie movie = cardList.get(position);
-            Log.d("appdebug", " movie.getTimetable()::" + movie.getTimetable());
+            final TimeTable.CardItem cardItem = cardList.get(position);
+            Log.d("appdebug", " cardItem.getTimetable()::" + cardItem.getTimetable());
             // An empty path hides the entire list and shows a toast every time the row is bound.
-            if(movie.getTimetable().equals("")){
+            if(cardItem.getTimetable().equals("")){
                 Toast.makeText(getApplicationContext(),"No Time Table Available at the movement",Toast.LENGTH_SHORT).show();
                 recycler_timetable.setVisibility(View.GONE);
 
             }else {
                 // the second path segment is shown and saved as the file name
-                String componetnts[] = movie.getTimetable().split("/");
+                String componetnts[] = cardItem.getTimetable().split("/");
                 // The path needs at least one "/". "files/t.pdf" gives "t.pdf", while "x/y/z.pdf"
                 // gives "y".
                 final String itemFileName = componetnts[1];
@@ -183,7 +183,7 @@ public class TimeTable extends AppCompatActivity {
                         // dialog.
                         fileName = itemFileName;
                         DownloadFile downloadFile = new DownloadFile();
-                        downloadFile.execute("https://school-portal.example/" + movie.getTimetable(), fileName);
+                        downloadFile.execute("https://school-portal.example/" + cardItem.getTimetable(), fileName);
                     }
                 });
             }
@@ -194,7 +194,7 @@ public class TimeTable extends AppCompatActivity {
             return cardList.size();
         }
 
-        public void add(InnerMovie cards) {
+        public void add(CardItem cards) {
             cardList.add(cards);
         }
     }
@@ -287,8 +287,8 @@ public class TimeTable extends AppCompatActivity {
                                 // Each entry needs a "timetable" string. A missing key throws and
                                 // stops the loop, and earlier entries stay.
                                 String _timetable = object1.getString("timetable");
-                                TimeTable.InnerMovie ical2 = new TimeTable.InnerMovie(_timetable);
-                                customAdapter.add(ical2);
+                                TimeTable.CardItem cardItem = new TimeTable.CardItem(_timetable);
+                                customAdapter.add(cardItem);
                             }
                             recycler_timetable.setAdapter(customAdapter);
                         } catch (JSONException e) {

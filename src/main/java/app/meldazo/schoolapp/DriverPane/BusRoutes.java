@@ -111,11 +111,11 @@ public class BusRoutes extends AppCompatActivity {
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                                        InnerMovie innerMovie = new InnerMovie(jsonObject.getString("route_id"),
+                                        CardItem cardItem = new CardItem(jsonObject.getString("route_id"),
                                                 jsonObject.getString("route_name"),
                                                 jsonObject.getString("route_stops"));
 
-                                        customAdapter.add(innerMovie);
+                                        customAdapter.add(cardItem);
                                     }
                                     recycler_bus_route.setAdapter(customAdapter);
                                 } catch (JSONException e) {
@@ -157,11 +157,11 @@ public class BusRoutes extends AppCompatActivity {
         }
     }
 
-    private class InnerMovie {
+    private class CardItem {
 
         String route_id, route_name,route_stops;
 
-        public InnerMovie(String route_id, String route_name,String routeStops) {
+        public CardItem(String route_id, String route_name,String routeStops) {
             this.route_id=route_id;
             this.route_name=route_name;
             this.route_stops=routeStops;
@@ -195,14 +195,14 @@ public class BusRoutes extends AppCompatActivity {
 
     private class CustomAdapter extends RecyclerView.Adapter<MainViewHolder> {
 
-        int card_all_categories;
-        List<InnerMovie> cardList;
+        int cardLayout;
+        List<CardItem> cardList;
         Context context;
 
-        CustomAdapter(FragmentActivity context, int card_all_categories) {
+        CustomAdapter(FragmentActivity context, int cardLayout) {
             cardList = new ArrayList<>();
             this.context = context;
-            this.card_all_categories = card_all_categories;
+            this.cardLayout = cardLayout;
         }
 
         @NonNull
@@ -215,9 +215,9 @@ public class BusRoutes extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(@NonNull MainViewHolder holder, int position) {
-            final InnerMovie movie = cardList.get(position);
-            holder.txtBusNumber.setText(movie.getRoute_name());
-            holder.txtBusName.setText(movie.getRoute_stops());
+            final CardItem cardItem = cardList.get(position);
+            holder.txtBusNumber.setText(cardItem.getRoute_name());
+            holder.txtBusName.setText(cardItem.getRoute_stops());
 
             holder.busNumber.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -225,7 +225,7 @@ public class BusRoutes extends AppCompatActivity {
                     Log.d("devtag","in cick::");
 
                     Intent i = new Intent(BusRoutes.this, StopTracking.class);
-                    i.putExtra("route_id", movie.getRoute_id());
+                    i.putExtra("route_id", cardItem.getRoute_id());
                     startActivity(i);
                 }
             });
@@ -237,7 +237,7 @@ public class BusRoutes extends AppCompatActivity {
             return cardList.size();
         }
 
-        public void add(InnerMovie user) {
+        public void add(CardItem user) {
             cardList.add(user);
         }
     }

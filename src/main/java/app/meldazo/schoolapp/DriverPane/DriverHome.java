@@ -196,11 +196,11 @@ public class DriverHome extends AppCompatActivity {
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                                        InnerMovie innerMovie = new InnerMovie(jsonObject.getString("bus_id"),
+                                        CardItem cardItem = new CardItem(jsonObject.getString("bus_id"),
                                                 jsonObject.getString("bus_name"),
                                                 jsonObject.getString("bus_number"));
 
-                                        customAdapter.add(innerMovie);
+                                        customAdapter.add(cardItem);
                                     }
                                     recycler_driver.setAdapter(customAdapter);
                                 } catch (JSONException e) {
@@ -242,11 +242,11 @@ public class DriverHome extends AppCompatActivity {
         }
     }
 
-    private class InnerMovie {
+    private class CardItem {
 
         String bus_id, bus_name,bus_number;
 
-        public InnerMovie(String bus_id, String bus_name,String bus_number) {
+        public CardItem(String bus_id, String bus_name,String bus_number) {
             this.bus_id=bus_id;
             this.bus_name=bus_name;
             this.bus_number=bus_number;
@@ -267,14 +267,14 @@ public class DriverHome extends AppCompatActivity {
 
     private class CustomAdapter extends RecyclerView.Adapter<MainViewHolder> {
 
-        int card_all_categories;
-        List<InnerMovie> cardList;
+        int cardLayout;
+        List<CardItem> cardList;
         Context context;
 
-        CustomAdapter(FragmentActivity context, int card_all_categories) {
+        CustomAdapter(FragmentActivity context, int cardLayout) {
             cardList = new ArrayList<>();
             this.context = context;
-            this.card_all_categories = card_all_categories;
+            this.cardLayout = cardLayout;
         }
 
         @NonNull
@@ -287,9 +287,9 @@ public class DriverHome extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(@NonNull MainViewHolder holder, int position) {
-            final InnerMovie movie = cardList.get(position);
-            holder.txtBusNumber.setText(movie.getBus_number());
-            holder.txtBusName.setText(movie.getBus_name());
+            final CardItem cardItem = cardList.get(position);
+            holder.txtBusNumber.setText(cardItem.getBus_number());
+            holder.txtBusName.setText(cardItem.getBus_name());
 
             holder.busNumber.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -306,7 +306,7 @@ public class DriverHome extends AppCompatActivity {
             return cardList.size();
         }
 
-        public void add(InnerMovie user) {
+        public void add(CardItem user) {
             cardList.add(user);
         }
     }

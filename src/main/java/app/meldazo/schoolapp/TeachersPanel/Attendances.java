@@ -131,7 +131,7 @@ public class Attendances extends AppCompatActivity implements View.OnClickListen
                         JSONArray students = response.getJSONArray("posts");
                         for (int i = 0; i < students.length(); i++) {
                             JSONObject studentObject = students.getJSONObject(i);
-                            InnerMovie innerObj = new InnerMovie(studentObject.getString("student_name"), studentObject.getString("student_id"), studentObject.getString("roll_no"), studentObject.getString("class_id"));
+                            CardItem innerObj = new CardItem(studentObject.getString("student_name"), studentObject.getString("student_id"), studentObject.getString("roll_no"), studentObject.getString("class_id"));
                             Attendances.this.allIds.add(studentObject.getString("student_id"));
                             Log.d("AttendanceLog", "allIds::" + Attendances.this.allIds);
                             Attendances.this.customAdapter.add(innerObj);
@@ -303,7 +303,7 @@ public class Attendances extends AppCompatActivity implements View.OnClickListen
 
     private class CustomAdapter extends RecyclerView.Adapter<MainViewHolder> {
 
-        List<InnerMovie> cardList = new ArrayList<>();
+        List<CardItem> cardList = new ArrayList<>();
 
         Context context;
         int rowLayout;
@@ -327,7 +327,7 @@ public class Attendances extends AppCompatActivity implements View.OnClickListen
         }
 
         public void onBindViewHolder(final MainViewHolder mainViewHolder, int i) {
-            final InnerMovie innerObj = this.cardList.get(i);
+            final CardItem innerObj = this.cardList.get(i);
             mainViewHolder.txtStudent.setText(innerObj.getStudent_name());
             mainViewHolder.txtRollNo.setText(innerObj.getRoll_no());
             Attendances.this.strClassId = innerObj.getClass_id();
@@ -348,7 +348,7 @@ public class Attendances extends AppCompatActivity implements View.OnClickListen
             return this.cardList.size();
         }
 
-        public void add(InnerMovie object) {
+        public void add(CardItem object) {
             this.cardList.add(object);
         }
     }
@@ -376,13 +376,13 @@ public class Attendances extends AppCompatActivity implements View.OnClickListen
         }
     }
 
-    private class InnerMovie {
+    private class CardItem {
         private String class_id;
         private String roll_no;
         private String student_id;
         private String student_name;
 
-        public InnerMovie(String student_name, String student_id, String roll_no, String class_id) {
+        public CardItem(String student_name, String student_id, String roll_no, String class_id) {
             this.student_name = student_name;
             this.student_id = student_id;
             this.roll_no = roll_no;

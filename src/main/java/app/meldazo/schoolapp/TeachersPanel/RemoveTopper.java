@@ -108,7 +108,7 @@ public class RemoveTopper extends AppCompatActivity {
                             for (int i = 0; i < array.length(); i++) {
 
                                 JSONObject obj = array.getJSONObject(i);
-                                RemoveTopper.InnerMovie im = new RemoveTopper.InnerMovie(
+                                RemoveTopper.CardItem cardItem = new RemoveTopper.CardItem(
                                     obj.getString("student_name"),
                                     obj.getString("exam_details"),
                                     obj.getString("subject_name"),
@@ -116,7 +116,7 @@ public class RemoveTopper extends AppCompatActivity {
                                     obj.getString("out_of_marks"),
                                     obj.getString("student_id")
                                     );
-                                customAdapter.add(im);
+                                customAdapter.add(cardItem);
                             }
 
                             recycler_remove_topper.setAdapter(customAdapter);
@@ -210,12 +210,12 @@ public class RemoveTopper extends AppCompatActivity {
 
     private class CustomAdapter extends RecyclerView.Adapter<MainViewHolder> {
         Context context;
-        int card_all_categories;
-        List<RemoveTopper.InnerMovie> cardList = new ArrayList<>();
+        int cardLayout;
+        List<RemoveTopper.CardItem> cardList = new ArrayList<>();
 
-        CustomAdapter(FragmentActivity activity, int card_all_categories) {
+        CustomAdapter(FragmentActivity activity, int cardLayout) {
             this.context = activity;
-            this.card_all_categories = card_all_categories;
+            this.cardLayout = cardLayout;
 
         }
 
@@ -227,19 +227,19 @@ public class RemoveTopper extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(final MainViewHolder holder, int position) {
-            final RemoveTopper.InnerMovie movie = cardList.get(position);
-            holder.txtStudent.setText(movie.getStudent_name() );
-            holder.txtObtained.setText(movie.getResult());
-            holder.txtOutOf.setText(movie.getOut_of_marks());
-            holder.txtSubject.setText(movie.getSubject_name());
-            holder.txtExam.setText(movie.getExam_details());
+            final RemoveTopper.CardItem cardItem = cardList.get(position);
+            holder.txtStudent.setText(cardItem.getStudent_name() );
+            holder.txtObtained.setText(cardItem.getResult());
+            holder.txtOutOf.setText(cardItem.getOut_of_marks());
+            holder.txtSubject.setText(cardItem.getSubject_name());
+            holder.txtExam.setText(cardItem.getExam_details());
             holder.btnTopper.setVisibility(View.VISIBLE);
             holder.btnTopper.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(RemoveTopper.this);
                     builder.setTitle("Confirm");
-                    builder.setMessage("Remove "+movie.getStudent_name()+" as topper").setCancelable(false)
+                    builder.setMessage("Remove "+cardItem.getStudent_name()+" as topper").setCancelable(false)
                             .setNegativeButton("cancle", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -248,9 +248,9 @@ public class RemoveTopper extends AppCompatActivity {
                             }).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            String strStudent_id = movie.getStudent_id();
-                            String strSubject =  movie.getSubject_name();
-                            String strExam = movie.getExam_details();
+                            String strStudent_id = cardItem.getStudent_id();
+                            String strSubject =  cardItem.getSubject_name();
+                            String strExam = cardItem.getExam_details();
                             sendDataToServer(strStudent_id,strSubject,strExam);
                             holder.btnTopper.setVisibility(View.GONE);
                             dialogInterface.dismiss();
@@ -265,7 +265,7 @@ public class RemoveTopper extends AppCompatActivity {
             return cardList.size();
         }
 
-        public void add(RemoveTopper.InnerMovie obj) {
+        public void add(RemoveTopper.CardItem obj) {
             cardList.add(obj);
         }
     }
@@ -284,10 +284,10 @@ public class RemoveTopper extends AppCompatActivity {
         }
     }
 
-    private class InnerMovie {
+    private class CardItem {
         String student_name, exam_details, subject_name, result, out_of_marks, student_id;
 
-        public InnerMovie(String student_name, String exam_details, String subject_name, String result, String out_of_marks, String student_id) {
+        public CardItem(String student_name, String exam_details, String subject_name, String result, String out_of_marks, String student_id) {
             this.student_name = student_name;
             this.exam_details = exam_details;
             this.subject_name = subject_name;

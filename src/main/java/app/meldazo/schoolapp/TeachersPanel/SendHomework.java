@@ -106,7 +106,7 @@ public class SendHomework extends AppCompatActivity implements View.OnClickListe
 
             JSONObject jsonObject;
             RequestQueue requestQueue = Volley.newRequestQueue(this);
-            String url_check = "https://schoolapp.example/android_webservices/get_class_name.php";
+            String url = "https://schoolapp.example/android_webservices/get_class_name.php";
             jsonObject = new JSONObject();
             try {
                 jsonObject.put("school_id", strSchoolId);
@@ -114,7 +114,7 @@ public class SendHomework extends AppCompatActivity implements View.OnClickListe
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, url_check, jsonObject,
+            JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObject) {
@@ -124,9 +124,9 @@ public class SendHomework extends AppCompatActivity implements View.OnClickListe
                             } else {
                                 viewDialog.hideDialog();
                                 try {
-                                    JSONArray categoryArray = jsonObject.getJSONArray("posts");
-                                    for (int i = 0; i < categoryArray.length(); i++) {
-                                        JSONObject className = categoryArray.getJSONObject(i);
+                                    JSONArray jsonArray = jsonObject.getJSONArray("posts");
+                                    for (int i = 0; i < jsonArray.length(); i++) {
+                                        JSONObject className = jsonArray.getJSONObject(i);
 
                                         classData.add(className.getString("class_data"));
                                     }
@@ -185,7 +185,7 @@ public class SendHomework extends AppCompatActivity implements View.OnClickListe
 
             JSONObject jsonObject;
             RequestQueue requestQueue = Volley.newRequestQueue(this);
-            String url_check = "https://schoolapp.example/android_webservices/class_details.php";
+            String url = "https://schoolapp.example/android_webservices/class_details.php";
             jsonObject = new JSONObject();
             try {
                 jsonObject.put("school_id", strSchoolId);
@@ -193,7 +193,7 @@ public class SendHomework extends AppCompatActivity implements View.OnClickListe
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            JsonArrayRequest postRequest = new JsonArrayRequest(Request.Method.POST, url_check, jsonObject,
+            JsonArrayRequest postRequest = new JsonArrayRequest(Request.Method.POST, url, jsonObject,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray jsonObject) {
@@ -207,10 +207,10 @@ public class SendHomework extends AppCompatActivity implements View.OnClickListe
                                     viewDialog.hideDialog();
                                     spinnerDiv.setVisibility(View.VISIBLE);
                                     spinnerSubject.setVisibility(View.VISIBLE);
-                                    JSONArray categoryArray = classDetail.isNull("class_div") ? new JSONArray() : classDetail.getJSONArray("class_div");
-                                    for (int i = 0; i < categoryArray.length(); i++) {
-                                        JSONObject registrationNo = (JSONObject) categoryArray.get(i);
-                                        classDiv.add(registrationNo.getString("division"));
+                                    JSONArray jsonArray = classDetail.isNull("class_div") ? new JSONArray() : classDetail.getJSONArray("class_div");
+                                    for (int i = 0; i < jsonArray.length(); i++) {
+                                        JSONObject division = (JSONObject) jsonArray.get(i);
+                                        classDiv.add(division.getString("division"));
                                     }
 
                                     JSONArray subNameArray = classSYllabus.isNull("subject") ? new JSONArray() : classSYllabus.getJSONArray("subject");
@@ -366,7 +366,7 @@ public class SendHomework extends AppCompatActivity implements View.OnClickListe
 
             JSONObject jsonObject;
             RequestQueue requestQueue = Volley.newRequestQueue(this);
-            String url_check = "https://schoolapp.example/android_webservices/insert_homework.php";
+            String url = "https://schoolapp.example/android_webservices/insert_homework.php";
             jsonObject = new JSONObject();
             try {
                 jsonObject.put("school_id", strSchoolId);
@@ -379,7 +379,7 @@ public class SendHomework extends AppCompatActivity implements View.OnClickListe
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, url_check, jsonObject,
+            JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObject) {

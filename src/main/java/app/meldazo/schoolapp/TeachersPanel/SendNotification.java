@@ -335,8 +335,8 @@ public class SendNotification extends AppCompatActivity implements View.OnClickL
                             JSONArray jsonArray = response.getJSONArray("posts");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                InnerMovie movie = new InnerMovie(jsonObject.getString("student_name"), jsonObject.getString("student_id"));
-                                customAdapter.add(movie);
+                                CardItem cardItem = new CardItem(jsonObject.getString("student_name"), jsonObject.getString("student_id"));
+                                customAdapter.add(cardItem);
                             }
                             recycler_send_notification.setAdapter(customAdapter);
                         } catch (JSONException e) {
@@ -551,10 +551,10 @@ public class SendNotification extends AppCompatActivity implements View.OnClickL
         inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
 
-    private class InnerMovie {
+    private class CardItem {
         private String student_name,student_id;
 
-        public InnerMovie(String student_name, String student_id) {
+        public CardItem(String student_name, String student_id) {
             this.student_name = student_name;
             this.student_id=student_id;
         }
@@ -571,7 +571,7 @@ public class SendNotification extends AppCompatActivity implements View.OnClickL
 
     private class CustomAdapter extends RecyclerView.Adapter<MainViewHolder> {
 
-        List<InnerMovie> cardList = new ArrayList<>();
+        List<CardItem> cardList = new ArrayList<>();
         Context context;
         int layoutResId;
 
@@ -590,18 +590,18 @@ public class SendNotification extends AppCompatActivity implements View.OnClickL
 
         @Override
         public void onBindViewHolder(final MainViewHolder holder, int position) {
-            final InnerMovie movie = cardList.get(position);
+            final CardItem cardItem = cardList.get(position);
 
-            holder.txtStudent.setText(movie.getStudent_name());
+            holder.txtStudent.setText(cardItem.getStudent_name());
             if (!isSelectedAll){
                 Log.d("notice_debug", "in not select all if");
-                holder.chkAttendance.setChecked(seletedItems.contains(movie.getStudent_id()));
+                holder.chkAttendance.setChecked(seletedItems.contains(cardItem.getStudent_id()));
                 Log.d("notice_debug", "seletedItems in not select all if::" + seletedItems);
             } else {
                 Log.d("notice_debug", "in not select all else");
                 holder.chkAttendance.setChecked(true);
-                if (!seletedItems.contains(movie.getStudent_id()))
-                    seletedItems.add(movie.getStudent_id());
+                if (!seletedItems.contains(cardItem.getStudent_id()))
+                    seletedItems.add(cardItem.getStudent_id());
                 Log.d("notice_debug", "seletedItems in not select all else::" + seletedItems);
             }
 
@@ -609,13 +609,13 @@ public class SendNotification extends AppCompatActivity implements View.OnClickL
             holder.chkAttendance.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (seletedItems.contains(movie.getStudent_id())) {
-                        Log.d("notice_debug", "movie.getStudent_id() in first if::" + movie.getStudent_id());
-                        seletedItems.remove(movie.getStudent_id());
+                    if (seletedItems.contains(cardItem.getStudent_id())) {
+                        Log.d("notice_debug", "cardItem.getStudent_id() in first if::" + cardItem.getStudent_id());
+                        seletedItems.remove(cardItem.getStudent_id());
                         Log.d("notice_debug", "seletedItems in first if::" + seletedItems);
                     } else {
-                        Log.d("notice_debug", "movie.getStudent_id() in first else::" + movie.getStudent_id());
-                        seletedItems.add(movie.getStudent_id());
+                        Log.d("notice_debug", "cardItem.getStudent_id() in first else::" + cardItem.getStudent_id());
+                        seletedItems.add(cardItem.getStudent_id());
                         Log.d("notice_debug", "seletedItems in first else::" + seletedItems);
                     }
                 }
@@ -627,10 +627,10 @@ public class SendNotification extends AppCompatActivity implements View.OnClickL
             return cardList.size();
         }
 
-        public void add(InnerMovie movie) {
-            cardList.add(movie);
+        public void add(CardItem cardItem) {
+            cardList.add(cardItem);
             if (isSelectedAll)
-                seletedItems.add(movie.getStudent_id());
+                seletedItems.add(cardItem.getStudent_id());
         }
 
 
@@ -639,9 +639,9 @@ public class SendNotification extends AppCompatActivity implements View.OnClickL
          */
         public void selectAll() {
             isSelectedAll = true;
-            for (InnerMovie movie : cardList) {
-                if (!seletedItems.contains(movie.getStudent_id()))
-                    seletedItems.add(movie.getStudent_id());
+            for (CardItem cardItem : cardList) {
+                if (!seletedItems.contains(cardItem.getStudent_id()))
+                    seletedItems.add(cardItem.getStudent_id());
             }
             notifyDataSetChanged();
         }

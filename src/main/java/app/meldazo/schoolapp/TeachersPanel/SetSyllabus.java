@@ -114,7 +114,7 @@ public class SetSyllabus extends AppCompatActivity implements View.OnClickListen
 
             //request body with the school id
             JSONObject json = new JSONObject();
-            String url_logIn = "https://school-server.example/android_webservices/get_class_name.php";
+            String url = "https://school-server.example/android_webservices/get_class_name.php";
 
             try {
                 json.put("school_id", strSchoolId);
@@ -125,7 +125,7 @@ public class SetSyllabus extends AppCompatActivity implements View.OnClickListen
 
             //class list request
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-                    url_logIn, json, new Response.Listener<JSONObject>() {
+                    url, json, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     Log.d("SetSyllabus", "response::" + response.toString());
@@ -209,7 +209,7 @@ public class SetSyllabus extends AppCompatActivity implements View.OnClickListen
 
             //request body with the school id and class
             JSONObject json = new JSONObject();
-            String url_logIn = "https://school-server.example/android_webservices/class_details.php";
+            String url = "https://school-server.example/android_webservices/class_details.php";
 
             try {
                 json.put("school_id", strSchoolId);
@@ -220,7 +220,7 @@ public class SetSyllabus extends AppCompatActivity implements View.OnClickListen
 
             //divisions and subjects request
             JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.POST,
-                    url_logIn, json, new Response.Listener<JSONArray>() {
+                    url, json, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
                     try {

@@ -186,13 +186,13 @@ public class TakeAttendance extends AppCompatActivity implements View.OnClickLis
                                     btnSend.setVisibility(View.VISIBLE);
                                     JSONArray jsonArray = jsonObject.isNull("class") ? new JSONArray() : jsonObject.getJSONArray("class");
                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                        JSONObject CS = (JSONObject) jsonArray.get(i);
-                                        classDivision.add(CS.getString("division"));
+                                        JSONObject division = (JSONObject) jsonArray.get(i);
+                                        classDivision.add(division.getString("division"));
                                     }
                                     JSONArray jsonArray1 = jsonObject1.isNull("subject") ? new JSONArray() : jsonObject1.getJSONArray("subject");
                                     for (int i = 0; i < jsonArray1.length(); i++) {
-                                        JSONObject CS = (JSONObject) jsonArray1.get(i);
-                                        subjectName.add(CS.getString("subject_name"));
+                                        JSONObject subject = (JSONObject) jsonArray1.get(i);
+                                        subjectName.add(subject.getString("subject_name"));
                                     }
                                 }
 

@@ -2,7 +2,7 @@
  * Shows the students of one class, division, subject and exam so a teacher can pick one as topper.
  * onCreate reads the school id from the local teacher record and the other four keys from the
  * launching intent, then calls getTopperList. That request fills a CustomAdapter with one
- * InnerMovie row per student in the "posts" array of the reply. Each card's button asks for
+ * CardItem row per student in the "posts" array of the reply. Each card's button asks for
  * confirmation and then calls sendDataToServer with that row's student id. A "success" reply opens
  * SetTopper and closes this screen.
  */
@@ -137,7 +137,7 @@ public class Topper extends AppCompatActivity {
                 e.printStackTrace();
             }
             String url = "https://school-server.example/android_webservices/set_topper.php";
-            JsonObjectRequest jport = new JsonObjectRequest(Request.Method.POST, url, jsonBody,
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonBody,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -157,11 +157,11 @@ public class Topper extends AppCompatActivity {
                                     final JSONArray arr = response.getJSONArray("posts");
                                     for (int i = 0; i < arr.length(); i++) {
                                         final JSONObject obj = arr.getJSONObject(i);
-                                        final InnerMovie movie = new InnerMovie(obj.getString("student_name"),
+                                        final CardItem cardItem = new CardItem(obj.getString("student_name"),
                                                 obj.getString("student_id"),
                                                 obj.getString("result"),
                                                 obj.getString("out_of_marks"));
-                                        customAdapter.add(movie);
+                                        customAdapter.add(cardItem);
                                     }
                                     // The adapter is attached after the loop. The RecyclerView
                                     // then reads the full item count at that point, which is why
@@ -183,13 +183,13 @@ public class Topper extends AppCompatActivity {
             });
             // A timeout of 600000 ms is ten minutes, and a retry count of 0 means the POST is sent
             // only once. With no retries, the backoff multiplier never applies.
-            jport.setRetryPolicy(new DefaultRetryPolicy(600000,
+            request.setRetryPolicy(new DefaultRetryPolicy(600000,
                     0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // Caching is turned off, so each call goes to the server instead of reusing an earlier
             // response.
-            jport.setShouldCache(false);
-            queue.add(jport);
+            request.setShouldCache(false);
+            queue.add(request);
         }
     }
 
@@ -218,7 +218,7 @@ public class Topper extends AppCompatActivity {
                 e.printStackTrace();
             }
             String url = "https://school-server.example/android_webservices/insert_topper.php";
-            JsonObjectRequest jport = new JsonObjectRequest(Request.Method.POST, url, jsonBody,
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonBody,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -256,11 +256,11 @@ public class Topper extends AppCompatActivity {
                     viewDialog.hideDialog();
                 }
             });
-            jport.setRetryPolicy(new DefaultRetryPolicy(600000,
+            request.setRetryPolicy(new DefaultRetryPolicy(600000,
                     0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            jport.setShouldCache(false);
-            queue.add(jport);
+            request.setShouldCache(false);
+            queue.add(request);
         }
     }
 
@@ -291,11 +291,11 @@ public class Topper extends AppCompatActivity {
      */
     private class CustomAdapter extends RecyclerView.Adapter<MainViewHolder> {
         Context context;
-        int card_all_categories;
-        List<InnerMovie> cardList = new ArrayList<>();
-        CustomAdapter(FragmentActivity context, int card_all_categories) {
+        int cardLayout;
+        List<CardItem> cardList = new ArrayList<>();
+        CustomAdapter(FragmentActivity context, int cardLayout) {
             this.context = context;
-            this.card_all_categories = card_all_categories;
+            this.cardLayout = cardLayout;
         }
         @Override
         public MainViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
@@ -310,17 +310,17 @@ public class Topper extends AppCompatActivity {
         public void onBindViewHolder(final MainViewHolder holder, int position) {
             // The row shows result and out_of_marks exactly as received, for example "45" and
             // "50", with no parsing or formatting.
-            final InnerMovie movie = cardList.get(position);
+            final CardItem cardItem = cardList.get(position);
 
-            holder.txtStudent.setText(movie.getStudent_name());
-            holder.txtObtained.setText(movie.getResult());
-            holder.txtOutOf.setText(movie.getOut_of_marks());
+            holder.txtStudent.setText(cardItem.getStudent_name());
+            holder.txtObtained.setText(cardItem.getResult());
+            holder.txtOutOf.setText(cardItem.getOut_of_marks());
             // The subject label comes from the activity field, so every card shows the same
             // subject.
             holder.txtSubject.setText(strSubjectName);
             holder.btnTopper.setVisibility(View.VISIBLE);
 
-            // The listener is rebound on every bind and captures this position's movie. A recycled
+            // The listener is rebound on every bind and captures this position's cardItem. A recycled
             // card therefore always confirms the student it currently shows.
             holder.btnTopper.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -330,7 +330,7 @@ public class Topper extends AppCompatActivity {
                         builder.setTitle("Confirm");
                         // setCancelable(false) stops the dialog from closing on Back or an outside
                         // tap. Only its two buttons dismiss it.
-                        builder.setMessage(movie.getStudent_name()+" as topper").setCancelable(false)
+                        builder.setMessage(cardItem.getStudent_name()+" as topper").setCancelable(false)
                                 .setNegativeButton("cancle", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -340,8 +340,8 @@ public class Topper extends AppCompatActivity {
                                 }).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                String studName = movie.getStudent_name();
-                                String studID = movie.getStudent_id();
+                                String studName = cardItem.getStudent_name();
+                                String studID = cardItem.getStudent_id();
                                 // The request is queued and the button is hidden at once, without
                                 // waiting for the server's reply. This keeps the same row from
                                 // being submitted twice while the request is running, until the
@@ -365,21 +365,21 @@ public class Topper extends AppCompatActivity {
          * Appends without notifying the RecyclerView. Rows added after the adapter is attached
          * stay invisible until a later refresh or rebind.
          */
-        public void add(InnerMovie movie) {
-            cardList.add(movie);
+        public void add(CardItem cardItem) {
+            cardList.add(cardItem);
         }
     }
     /**
      * A fixed-value row holding the four strings parsed from one "posts" element. All fields are
      * set in the constructor and only read afterwards.
      */
-    private class InnerMovie {
+    private class CardItem {
         private String student_name;
         private String student_id;
         private String result;
         private String out_of_marks;
 
-        public InnerMovie(String strStudentName,String strStudentId,String strObtained,String strOutOfMarks)
+        public CardItem(String strStudentName,String strStudentId,String strObtained,String strOutOfMarks)
         {
             student_name=strStudentName;
             student_id=strStudentId;

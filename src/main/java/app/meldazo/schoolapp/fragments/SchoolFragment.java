@@ -56,7 +56,7 @@ public class SchoolFragment extends Fragment implements View.OnClickListener {
             strEmail, strWebsite, strPrincipalName, strPrincipalPic;
     ViewDialog viewDialog;
 
-    ArrayList<String> productImage = new ArrayList<>();
+    ArrayList<String> achievementImages = new ArrayList<>();
     /**
      * Factory method to create a new instance of this fragment.
      *
@@ -111,7 +111,7 @@ public class SchoolFragment extends Fragment implements View.OnClickListener {
         if (InternetCheck.isConnected(getActivity())) {
             viewDialog = new ViewDialog(getActivity());
             viewDialog.showDialog();
-            productImage = new ArrayList<String>();
+            achievementImages = new ArrayList<String>();
             RequestQueue queue = Volley.newRequestQueue(getActivity());
             JSONObject object = new JSONObject();
             try {
@@ -172,11 +172,11 @@ public class SchoolFragment extends Fragment implements View.OnClickListener {
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject obj = (JSONObject) jsonArray.get(i);
                                         String imgUrl = obj.getString("image_achievement");
-                                        productImage.add(imgUrl);
+                                        achievementImages.add(imgUrl);
                                     }
 
-                                    productImage.removeAll(Collections.singleton(""));
-                                    if (productImage.size() > 0) {
+                                    achievementImages.removeAll(Collections.singleton(""));
+                                    if (achievementImages.size() > 0) {
                                         AnimatedSlideShow();
                                     }
                                 }
@@ -203,7 +203,7 @@ public class SchoolFragment extends Fragment implements View.OnClickListener {
     }
 
     private void AnimatedSlideShow() {
-        SlidingImages_Adapter adapter = new SlidingImages_Adapter(getActivity(), productImage);
+        SlidingImages_Adapter adapter = new SlidingImages_Adapter(getActivity(), achievementImages);
         InfinitePagerAdapter infinitePagerAdapter = new InfinitePagerAdapter(adapter);
         viewPager.setAdapter(infinitePagerAdapter);
         float NEGATIVE = -30;
