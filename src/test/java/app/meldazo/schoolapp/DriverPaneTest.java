@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The driver's login, buses and routes (D1, D2). */
+/** The driver's login, buses and routes. */
 public class DriverPaneTest extends SchoolAppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -43,7 +43,7 @@ public class DriverPaneTest extends SchoolAppTest {
         return ((TextView) rv.getChildAt(row).findViewById(id)).getText().toString();
     }
 
-    @Test // D1
+    @Test
     public void driverLogsInAndSeesTheSchoolsBusesAndItsPosition() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -67,7 +67,7 @@ public class DriverPaneTest extends SchoolAppTest {
         assertEquals(73.8567, home.longitude, 1e-9);
     }
 
-    @Test // D1: permission refused -> toast; location off -> settings alert
+    @Test // permission refused -> toast; location off -> settings alert
     public void driverHomeWithoutLocation() {
         storeDriver();
         DriverHome home = Robolectric.buildActivity(DriverHome.class).setup().get();
@@ -81,7 +81,7 @@ public class DriverPaneTest extends SchoolAppTest {
         assertEquals("GPS settings", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
-    @Test // D2
+    @Test
     public void busRowOpensItsRoutesAndARouteOpensTracking() {
         storeDriver();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -99,7 +99,7 @@ public class DriverPaneTest extends SchoolAppTest {
         assertEquals("2", track.getStringExtra("route_id"));
     }
 
-    @Test // D1, D2: a school with no buses and no routes -> no rows
+    @Test // a school with no buses and no routes -> no rows
     public void noBusesAndNoRoutesShowNothing() {
         storeDriver();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

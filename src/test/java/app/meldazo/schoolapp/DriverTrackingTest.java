@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Live tracking of a route (D3) and the parent's bus map (S18). */
+/** Live tracking of a route and the parent's bus map. */
 public class DriverTrackingTest extends SchoolAppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -55,7 +55,7 @@ public class DriverTrackingTest extends SchoolAppTest {
         return server().query("SELECT driver_lat FROM routes WHERE route_id = ?", route).get(0).get("driver_lat");
     }
 
-    @Test // D3
+    @Test
     public void trackingPostsTheLocationEveryTwoSecondsUntilStopped() throws Exception {
         Intent open = new Intent(app, StopTracking.class).putExtra("route_id", "1");
         StopTracking screen = Robolectric.buildActivity(StopTracking.class, open).setup().get();
@@ -95,7 +95,7 @@ public class DriverTrackingTest extends SchoolAppTest {
         return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
-    @Test // D3: the notification reopens the screen of the route already tracked, starting nothing
+    @Test // the notification reopens the screen of the route already tracked, starting nothing
     public void notificationReopensTrackingWithoutANewService() {
         StopTracking.strRouteId = "2";
         ServiceController<MyService> service = Robolectric.buildService(MyService.class).create().startCommand(0, 1);
@@ -105,7 +105,7 @@ public class DriverTrackingTest extends SchoolAppTest {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
-    @Test // D3: an "open" ride ends the tracking
+    @Test // an "open" ride ends the tracking
     public void serviceStopsItselfWhenTheRideIsOpen() throws Exception {
         server().update("UPDATE drivers SET ride_status = 'open' WHERE driver_id = 1");
         StopTracking.strRouteId = "2";
@@ -119,7 +119,7 @@ public class DriverTrackingTest extends SchoolAppTest {
         assertEquals("18.56", lat(2));
     }
 
-    @Test // S18: the parent's map shows each tracked bus where its driver last posted
+    @Test // the parent's map shows each tracked bus where its driver last posted
     public void mapShowsTheBusesWhereTheDriversPosted() {
         StopTracking.strRouteId = "2";
         Robolectric.buildService(MyService.class).create().startCommand(0, 1);
@@ -136,7 +136,7 @@ public class DriverTrackingTest extends SchoolAppTest {
         assertEquals(18.5074, maps.mMap.getCameraUpdate().getTarget().latitude, 1e-9);
     }
 
-    @Test // S18: no tracked bus -> an empty map
+    @Test // no tracked bus -> an empty map
     public void mapWithoutTrackedBusesShowsNoMarker() {
         server().update("UPDATE routes SET driver_lat = NULL, driver_long = NULL");
         storeParent(1);

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** S5 Notice, S6 TimeTable, S7 Syllabus: the class's list and the download of a file, opened through the FileProvider. */
+/** Notice, TimeTable, Syllabus: the class's list and the download of a file, opened through the FileProvider. */
 public class ParentDownloadsTest extends SchoolAppTest {
 
     @Before

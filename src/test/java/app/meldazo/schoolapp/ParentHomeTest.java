@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** S2 SchoolLogo, S3 Home's tabs, S4 HomeFragment and S21 the notification badges, for the seeded parent Aarav (5 A). */
+/** SchoolLogo, Home's tabs, HomeFragment and the notification badges, for the seeded parent Aarav (5 A). */
 public class ParentHomeTest extends SchoolAppTest {
 
     private DBHelper db;

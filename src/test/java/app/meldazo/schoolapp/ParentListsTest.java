@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** S8 Attendance, S9 HomeWork, S10 Exams, S11 Result for the seeded parent Aarav (5 A). */
+/** Attendance, HomeWork, Exams, Result for the seeded parent Aarav (5 A). */
 public class ParentListsTest extends SchoolAppTest {
 
     @Before

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** S1: a parent logs in through Login. */
+/** A parent logs in through Login. */
 public class ParentLoginTest extends SchoolAppTest {
 
     private static Login login(String user, String password) {

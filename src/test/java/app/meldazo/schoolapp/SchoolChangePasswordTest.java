@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** S20: ChangePassword for a student or a teacher (extra "tag"). */
+/** ChangePassword for a student or a teacher (extra "tag"). */
 public class SchoolChangePasswordTest extends SchoolAppTest {
 
     private static ChangePassword open(String tag) {

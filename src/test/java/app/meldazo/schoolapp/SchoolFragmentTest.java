@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** S19: the School tab of Home - school details, principal, slideshow, staff, change password, share. */
+/** The School tab of Home - school details, principal, slideshow, staff, change password, share. */
 public class SchoolFragmentTest extends SchoolAppTest {
 
     private static final int W = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY);

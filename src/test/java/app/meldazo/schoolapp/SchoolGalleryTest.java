@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** S14: the school's gallery grid, the big image on a tap and the download of an image. */
+/** The school's gallery grid, the big image on a tap and the download of an image. */
 public class SchoolGalleryTest extends SchoolAppTest {
 
     @Test // the grid names the seeded images; a tap shows the server's image big; download stores it and shows it big again; a failed one says so

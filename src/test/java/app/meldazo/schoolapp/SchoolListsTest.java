@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** S12 Fees, S13 Events, S15 Library, S16 Achievements, S17 Message: the stored parent's seeded rows. */
+/** Fees, Events, Library, Achievements, Message: the stored parent's seeded rows. */
 public class SchoolListsTest extends SchoolAppTest {
 
     private static <T extends Activity> T open(Class<T> screen) {
@@ -39,7 +39,7 @@ public class SchoolListsTest extends SchoolAppTest {
         return out;
     }
 
-    @Test // S12: Aarav's two fee instalments and the year's total
+    @Test // Aarav's two fee instalments and the year's total
     public void feesListsTheStudentsPayments() {
         storeParent(1);
         Fees fees = open(Fees.class);
@@ -50,7 +50,7 @@ public class SchoolListsTest extends SchoolAppTest {
         assertEquals(View.VISIBLE, fees.findViewById(R.id.totalFeeLayout).getVisibility());
     }
 
-    @Test // S13: the school's events with their dates and descriptions
+    @Test // the school's events with their dates and descriptions
     public void eventsListsTheSchoolsEvents() {
         storeParent(1);
         Events events = open(Events.class);
@@ -59,7 +59,7 @@ public class SchoolListsTest extends SchoolAppTest {
         assertEquals("Track and field events on the school ground from 8 am.", texts(events, R.id.recycler_events, R.id.txtDescription).get(2));
     }
 
-    @Test // S15: only the books issued to Aarav, the latest first
+    @Test // only the books issued to Aarav, the latest first
     public void libraryListsTheBooksIssuedToTheStudent() {
         storeParent(1);
         Library library = open(Library.class);
@@ -68,7 +68,7 @@ public class SchoolListsTest extends SchoolAppTest {
         assertEquals(Arrays.asList("24-12-2026", "15-12-2026"), texts(library, R.id.recycler_library, R.id.txtSubmitDate));
     }
 
-    @Test // S16: the school's achievements
+    @Test // the school's achievements
     public void achievementsListsTheSchoolsAchievements() {
         storeParent(1);
         Achievements achievements = open(Achievements.class);
@@ -78,7 +78,7 @@ public class SchoolListsTest extends SchoolAppTest {
                 texts(achievements, R.id.recycler_achievement, R.id.txtDesc).get(1));
     }
 
-    @Test // S17: only the notices the teachers sent to Aarav's parents
+    @Test // only the notices the teachers sent to Aarav's parents
     public void messageListsTheNoticesSentToThisParent() {
         storeParent(1);
         Message message = open(Message.class);

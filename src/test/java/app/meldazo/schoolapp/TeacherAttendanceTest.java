@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** T2: the teacher takes today's attendance of a class; the parent's Attendance shows the day. */
+/** The teacher takes today's attendance of a class; the parent's Attendance shows the day. */
 public class TeacherAttendanceTest extends SchoolAppTest {
 
     private final DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());

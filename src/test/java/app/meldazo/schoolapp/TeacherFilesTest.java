@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** T3 and T5: the teacher uploads a syllabus PDF for a class and a report PDF for a student. */
+/** The teacher uploads a syllabus PDF for a class and a report PDF for a student. */
 public class TeacherFilesTest extends SchoolAppTest {
 
     private static final byte[] PDF = "%PDF-1.4 term two\n%%EOF\n".getBytes(StandardCharsets.US_ASCII);

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** T1: the teacher logs in, sees TeachersHome, opens its screens, changes password, logs out. */
+/** The teacher logs in, sees TeachersHome, opens its screens, changes password, logs out. */
 public class TeacherLoginTest extends SchoolAppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** T4, T7, T8: homework to a class, notices to chosen parents and library books to a student reach the parent's screens. */
+/** Homework to a class, notices to chosen parents and library books to a student reach the parent's screens. */
 public class TeacherSendTest extends SchoolAppTest {
 
     private static final String TODAY = LocalDate.now().format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));

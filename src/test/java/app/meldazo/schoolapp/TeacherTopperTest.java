@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** T6: the teacher chooses a class's topper from its marks (SetTopper -> Topper) and removes toppers (RemoveTopper). */
+/** The teacher chooses a class's topper from its marks (SetTopper -> Topper) and removes toppers (RemoveTopper). */
 public class TeacherTopperTest extends SchoolAppTest {
 
     @Before
