@@ -237,8 +237,8 @@ public class BusRoutes extends AppCompatActivity {
             return cardList.size();
         }
 
-        public void add(CardItem user) {
-            cardList.add(user);
+        public void add(CardItem cardItem) {
+            cardList.add(cardItem);
         }
     }
 

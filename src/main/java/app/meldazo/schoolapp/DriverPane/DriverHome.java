@@ -306,8 +306,8 @@ public class DriverHome extends AppCompatActivity {
             return cardList.size();
         }
 
-        public void add(CardItem user) {
-            cardList.add(user);
+        public void add(CardItem cardItem) {
+            cardList.add(cardItem);
         }
     }
 }
