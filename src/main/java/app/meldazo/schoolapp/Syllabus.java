@@ -172,10 +172,10 @@ public class Syllabus extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(),"No Syllabus at the movement",Toast.LENGTH_SHORT).show();
             }else {
                 // the second path segment is shown and saved as the file name
-                String componetnts[] = cardItem.getSyllabus().split("/");
+                String components[] = cardItem.getSyllabus().split("/");
                 // The path needs at least one "/". "files/a.pdf" gives "a.pdf". With deeper paths
                 // only the second segment is kept: "x/y/z.pdf" gives "y".
-                final String itemFileName = componetnts[1];
+                final String itemFileName = components[1];
                 // Set during binding too, so before any click it names whichever row was bound
                 // last.
                 fileName = itemFileName;

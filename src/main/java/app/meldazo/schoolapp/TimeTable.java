@@ -169,10 +169,10 @@ public class TimeTable extends AppCompatActivity {
 
             }else {
                 // the second path segment is shown and saved as the file name
-                String componetnts[] = cardItem.getTimetable().split("/");
+                String components[] = cardItem.getTimetable().split("/");
                 // The path needs at least one "/". "files/t.pdf" gives "t.pdf", while "x/y/z.pdf"
                 // gives "y".
-                final String itemFileName = componetnts[1];
+                final String itemFileName = components[1];
                 fileName = itemFileName;
                 holder.txtFileName.setText(fileName);
 

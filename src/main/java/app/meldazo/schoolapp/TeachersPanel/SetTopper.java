@@ -189,23 +189,23 @@ public class SetTopper extends AppCompatActivity implements View.OnClickListener
 
                             JSONArray classDiv = jsonObject.getJSONArray("class");
                             for (int j = 0; j < classDiv.length(); j++) {
-                                JSONObject jsonObject3 = (JSONObject) classDiv.get(j);
-                                String strClassName = jsonObject3.getString("division");
-                                classDivision.add(strClassName);
+                                JSONObject divisionObject = (JSONObject) classDiv.get(j);
+                                String strDivision = divisionObject.getString("division");
+                                classDivision.add(strDivision);
                             }
 
                             JSONArray subName = jsonObject1.getJSONArray("subject");
                             for (int j = 0; j < subName.length(); j++) {
-                                JSONObject jsonObject3 = (JSONObject) subName.get(j);
-                                String strClassName = jsonObject3.getString("subject_name");
-                                subjectName.add(strClassName);
+                                JSONObject subjectObject = (JSONObject) subName.get(j);
+                                String strSubject = subjectObject.getString("subject_name");
+                                subjectName.add(strSubject);
                             }
 
                             JSONArray exName = jsonObject2.getJSONArray("exam_name_details");
                             for (int j = 0; j < exName.length(); j++) {
-                                JSONObject jsonObject3 = (JSONObject) exName.get(j);
-                                String strClassName = jsonObject3.getString("exam_name");
-                                examName.add(strClassName);
+                                JSONObject examObject = (JSONObject) exName.get(j);
+                                String strExam = examObject.getString("exam_name");
+                                examName.add(strExam);
                             }
                         } else {
                             viewDialog.hideDialog();

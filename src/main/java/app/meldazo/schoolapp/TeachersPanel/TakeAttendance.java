@@ -148,7 +148,7 @@ public class TakeAttendance extends AppCompatActivity implements View.OnClickLis
         });
     }
 
-    private void getClassDetails(String strClassName1) {
+    private void getClassDetails(String className) {
         if (InternetCheck.isConnected(this)) {
             viewDialog = new ViewDialog(this);
             viewDialog.showDialog();
@@ -162,9 +162,9 @@ public class TakeAttendance extends AppCompatActivity implements View.OnClickLis
             JSONObject jobj = new JSONObject();
             try {
                 jobj.put("school_id", strSchoolId);
-                jobj.put("class", strClassName1);
+                jobj.put("class", className);
                 Log.d("SchoolApp", "strSchoolId::" + strSchoolId);
-                Log.d("SchoolApp", "strClassName::" + strClassName1);
+                Log.d("SchoolApp", "strClassName::" + className);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
