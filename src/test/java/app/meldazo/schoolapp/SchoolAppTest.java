@@ -131,10 +131,10 @@ public abstract class SchoolAppTest {
         idleUntil("the class's divisions", () -> div.getAdapter() != before);
     }
 
-    /** The list once it holds count rows, laid out a phone wide and tall enough for every row. */
+    /** The list once it is shown holding count rows, laid out a phone wide and tall enough for every row. */
     protected static RecyclerView rows(Activity screen, int id, int count) {
         RecyclerView rv = screen.findViewById(id);
-        idleUntil(count + " rows", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
+        idleUntil(count + " rows", () -> rv.getVisibility() == View.VISIBLE && rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 10000);
